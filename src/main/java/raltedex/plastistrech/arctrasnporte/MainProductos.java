@@ -513,6 +513,7 @@ public class MainProductos extends AppCompatActivity {
             public void onFinish() {
             }
         };
+        timer_Pedidos.start();
 
     }
 

@@ -523,6 +523,7 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
             public void onFinish() {
             }
         };
+        timer_Pedidos.start();
     }
 
     @Override
@@ -536,6 +537,7 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
     protected void onResume() {
         super.onResume();
         if(IsStarTimer > 0){
+            timer_Pedidos.start();
         }
     }
 
