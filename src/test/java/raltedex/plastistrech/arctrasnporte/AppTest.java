@@ -97,8 +97,9 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** Runs the clock forward in small steps, so that chained delays fall due on the way. */
     protected void avanzar(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     protected int peticiones(String rest) {
