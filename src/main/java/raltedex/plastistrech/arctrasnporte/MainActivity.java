@@ -3,6 +3,7 @@ package raltedex.plastistrech.arctrasnporte;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -110,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
         btnIngresar.setBackground(shape);
 
         // The token arrives asynchronously and is written to the token field only on success. A
-        // failure leaves it as "".
+        // failure leaves it as "" until FirebaseMessaging broadcasts a new one.
         com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
@@ -125,6 +126,15 @@ public class MainActivity extends AppCompatActivity {
                         Log.d("FirebaseToken", "Token: " + token);
                     }
                 });
+
+        // A token renewed while this screen is open arrives from FirebaseMessaging.onNewToken.
+        mTokenReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                token = intent.getStringExtra("token");
+            }
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(mTokenReceiver, new IntentFilter("TOKEN_RECEIVED"));
 
 
         btnIngresar.setOnClickListener(new View.OnClickListener() {

@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.widget.EditText;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -40,17 +37,18 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void unTokenNuevoSeDifundeLocalmente() {
-        List<String> recibidos = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                recibidos.add(intent.getStringExtra("token"));
-            }
-        }, new IntentFilter("TOKEN_RECEIVED"));
+    public void unTokenNuevoLlegaAlLoginAbierto() {
+        guardarColores();
+        ubicacion(4.65, -74.06);
+        MainActivity login = abrir(MainActivity.class, new Intent());
         servicio.onNewToken("token-nuevo");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("token-nuevo"), recibidos);
+
+        ((EditText) login.findViewById(R.id.password)).setText("3001234567");
+        login.findViewById(R.id.btnIngresar).performClick();
+        esperar(() -> peticiones("login") == 1);
+        assertEquals("token-nuevo", server.requests().get(0).get("push_token"));
+        esperar(() -> "token-nuevo".equals(server.users().get(0).get("push_token")));
     }
 
     @Test
