@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import raltedex.plastistrech.Utilidades.UserDTO;
-import raltedex.plastistrech.arctrasnporte.clientManagementSystem.MainMapClientes;
 
 /** Jobs 1 and 2: the start-up screen. */
 public class ArranqueTest extends AppTest {

@@ -23,7 +23,6 @@ import com.google.android.gms.maps.model.Marker;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
