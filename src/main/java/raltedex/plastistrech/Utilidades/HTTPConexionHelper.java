@@ -37,14 +37,27 @@ public class HTTPConexionHelper {
     private static final String TABLA = "sesion";
     private static final String[] COLUMNAS = {"usuario", "primerNombre", "correo", "identificacion", "telefono"};
 
+    private static RequestQueue colaDePeticiones;
+
     private final Context context;
 
     public HTTPConexionHelper(Context context) {
         this.context = context;
     }
 
+    /**
+     * The app's one request queue: every queue that Volley makes starts dispatcher threads that run
+     * until it is stopped, so all the screens send through this one.
+     */
+    public static synchronized RequestQueue colaDePeticiones(Context context) {
+        if (colaDePeticiones == null) {
+            colaDePeticiones = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return colaDePeticiones;
+    }
+
     public String conexion(final String accion, final Map<String, String> params) throws UnsupportedEncodingException {
-        RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue requestQueue = colaDePeticiones(context);
         String URL = "https://wms.example/rest/app.rest.php";
         System.out.println("push --------- : " + URL);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {

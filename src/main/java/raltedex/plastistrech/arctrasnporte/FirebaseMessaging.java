@@ -1,5 +1,6 @@
 package raltedex.plastistrech.arctrasnporte;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -27,6 +29,8 @@ import org.json.JSONObject;
  */
 public class FirebaseMessaging extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMessagingService";
+    /** Android 8 and later show a notification only on a channel that the app has created. */
+    private static final String CANAL_ID = "pedidos";
     SQLiteDatabase db;
     Context context;
     private UserDTO user=null;
@@ -98,7 +102,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, CANAL_ID)
                         .setSmallIcon(R.drawable.logincar)
                         .setContentTitle(title)
                         .setContentText(body)
@@ -107,6 +111,9 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                         .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CANAL_ID, "Pedidos", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // A fixed id of 0 makes each new notification replace the previous one instead of
         // stacking.
         notificationManager.notify(0 /* ID of notification */, builder.build());
@@ -123,12 +130,13 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
 
     /**
-     * This is a global broadcast, not a LocalBroadcastManager one.
+     * This is a global broadcast, not a LocalBroadcastManager one, kept to this app's own package.
      */
     static void updateMyActivity(Context context, JSONObject data) throws JSONException {
 
         String data_push = data.getString("data");
         intentPush.putExtra("dataPush", data_push);
+        intentPush.setPackage(context.getPackageName());
         context.sendBroadcast(intentPush);
     }
 

@@ -25,8 +25,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import raltedex.plastistrech.Utilidades.HTTPConexionHelper;
 import raltedex.plastistrech.Utilidades.UserDTO;
 import raltedex.plastistrech.arctrasnporte.clientManagementSystem.MainMapClientes;
 
@@ -186,7 +186,7 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
      * null, so results only reach the screen through the listener.
      */
     public String conexion(final String accion, final Map<String, String> parametros) throws UnsupportedEncodingException {
-        RequestQueue[] requestQueue = {Volley.newRequestQueue(getApplicationContext())};
+        RequestQueue[] requestQueue = {HTTPConexionHelper.colaDePeticiones(this)};
         String url = "https://orders.example/rest/orders.rest.php";
         System.out.println("push --------- : " + url);
         // Method 1 is Request.Method.POST, which is why getParams is used as the request body.
@@ -258,7 +258,6 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                 return parametros;
             }
         };
-        requestQueue[0] = Volley.newRequestQueue(getApplicationContext());
         requestQueue[0].add(stringRequest);
         return null;
     }

@@ -20,8 +20,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import raltedex.plastistrech.Utilidades.HTTPConexionHelper;
 import raltedex.plastistrech.Utilidades.UserDTO;
 
 import java.io.UnsupportedEncodingException;
@@ -80,7 +80,7 @@ public class MainListaConductores extends AppCompatActivity {
     }
 
     public String conexion(final String accion, final Map<String, String> parametros) throws UnsupportedEncodingException {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = HTTPConexionHelper.colaDePeticiones(this);
         String url = "https://orders.example/rest/orders.rest.php";
         System.out.println("push --------- : " + url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -23,8 +23,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import raltedex.plastistrech.Utilidades.HTTPConexionHelper;
 import raltedex.plastistrech.Utilidades.UserDTO;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -235,9 +235,9 @@ public class MainPedidos extends AppCompatActivity {
 
     //--------------PETICION SERVIDOR 1:)  --------------//
     public String conexion(final String accion, Map<String, String> parametros) throws UnsupportedEncodingException {
-        // A new queue is created on every call. The parameters are sent as a form-encoded POST
-        // body through getParams.
-        RequestQueue request = Volley.newRequestQueue(getApplicationContext());
+        // The app's one queue sends it. The parameters are sent as a form-encoded POST body
+        // through getParams.
+        RequestQueue request = HTTPConexionHelper.colaDePeticiones(this);
         String url = "https://backend.example/rest/pedidos.rest.php";
         System.out.println("push --------- : " + url);
 
@@ -294,7 +294,6 @@ public class MainPedidos extends AppCompatActivity {
                 return parametros;
             }
         };
-        Volley.newRequestQueue(getApplicationContext());
         request.add(stringRequest);
         return null;
     }

@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import raltedex.plastistrech.Utilidades.HTTPConexionHelper;
@@ -1442,7 +1441,7 @@ public class MainProductos extends AppCompatActivity {
                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
                         // startActivity throws ActivityNotFoundException when no installed app
                         // handles the whatsapp: scheme.
-                        intent1.setData(Uri.parse("whatsapp://send?phone=+57" + partes[0] + "&text=" + mensaje));
+                        intent1.setData(Uri.parse("whatsapp://send?phone=+57" + partes[0] + "&text=" + Uri.encode(mensaje)));
                         intent1.putExtra(Intent.EXTRA_STREAM, mediaUri); // Adjuntar el archivo
                         startActivity(intent1);
                     }
@@ -1471,7 +1470,7 @@ public class MainProductos extends AppCompatActivity {
      * listeners.
      */
     public String conexion(String accion, Map<String, String> params) throws UnsupportedEncodingException {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = HTTPConexionHelper.colaDePeticiones(this);
         System.out.println("push --------- : " + "https://catalogo.example/WMS/rest/app.rest.php");
         StringRequest request = new StringRequest(Request.Method.POST, "https://catalogo.example/WMS/rest/app.rest.php", new Response.Listener<String>() {
             @Override
@@ -1572,7 +1571,6 @@ public class MainProductos extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         queue.add(request);
         return null;
     }

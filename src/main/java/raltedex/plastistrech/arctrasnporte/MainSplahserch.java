@@ -28,6 +28,8 @@ public class MainSplahserch extends AppCompatActivity {
      * MainInService starts.
      */
     private final int TIME_SPLASH = 5500;
+    /** Runs the chained delays; onDestroy drops what is still pending. */
+    private final Handler handler = new Handler();
     AppCompatImageView ic_circuloop = null;
     AppCompatImageView imgplay = null;
     TextView textoinff = null;
@@ -68,7 +70,7 @@ public class MainSplahserch extends AppCompatActivity {
     {
        //En este método podemos animar el logo
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 YoYo.with(Techniques.Swing)
@@ -84,14 +86,14 @@ public class MainSplahserch extends AppCompatActivity {
 
     public void next()
     {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
                 imgplay.setVisibility(View.VISIBLE);
                 textoinff.setText("Viaje Encontrado");
 
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -112,6 +114,12 @@ public class MainSplahserch extends AppCompatActivity {
 
             }
         }, TIME_SPLASH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver()

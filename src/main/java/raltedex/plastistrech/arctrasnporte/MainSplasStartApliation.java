@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -63,6 +62,8 @@ public class MainSplasStartApliation extends AppCompatActivity {
      * field order matters here.
      */
     HTTPConexionHelper httpConexionHelper = new HTTPConexionHelper(context);
+    /** Runs the delayed check; onDestroy drops what is still pending. */
+    private final Handler handler = new Handler();
     // Animacion Layout inicial
     public LinearLayout starLayout = null;
     public LinearLayout starLayoutBackground = null;
@@ -129,12 +130,12 @@ public class MainSplasStartApliation extends AppCompatActivity {
         }
 
         // Al ejecutar el handler ejecutamos la siguiente acción
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                // Checked once, 4500 ms after onCreate. If the server reply has not arrived by
-                // then, or it failed, neither branch runs and the screen stays open.
+                // Checked 4500 ms after onCreate. If the server reply has not arrived by then, or
+                // it failed, the server is asked again and the check runs again later.
                 if (fadeIn.equals("1") && permisoUbicacion.equals("1")) {
                     // Configuración válida y ubicación activa: iniciar sesión
                     httpConexionHelper.SessionDB();
@@ -146,6 +147,14 @@ public class MainSplasStartApliation extends AppCompatActivity {
                     intent.putExtra("APP_VERCION", APP_VERCION_NOW);
                     startActivity(intent);
                     finish();
+                }
+                else if (fadeIn.equals("")) {
+                    try {
+                        vercionABD();
+                    } catch (FileNotFoundException ex) {
+                        ex.printStackTrace();
+                    }
+                    handler.postDelayed(this, TIME_SPLASH);
                 }
             }
         }, TIME_SPLASH);
@@ -170,18 +179,29 @@ public class MainSplasStartApliation extends AppCompatActivity {
                 locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         // Runs right after onCreate and again when returning from the settings screen. The "0"
-        // check limits the session start to the case where location was off at startup and is on
-        // now. This path does not wait for fadeIn.
+        // check limits this to the case where location was off at startup and is on now. The
+        // session starts here only once the server allowed it; until then the delayed check
+        // decides, now with location on.
         if (locacionHability && permisoUbicacion.equals("0")) {
 
             // El usuario activó la ubicación desde los ajustes
             System.out.println("activaaadaaaa ubicacion");
 
-            httpConexionHelper.SessionDB();
-            finish();
+            if (fadeIn.equals("1")) {
+                httpConexionHelper.SessionDB();
+                finish();
+            } else {
+                permisoUbicacion = "1";
+            }
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public String vercionABD() throws FileNotFoundException {
@@ -234,7 +254,7 @@ public class MainSplasStartApliation extends AppCompatActivity {
 
     public String conexion(String accion, Map<String, String> params) throws UnsupportedEncodingException {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = HTTPConexionHelper.colaDePeticiones(this);
         String URL = "https://wms.example/rest/app.rest.php";
         System.out.println("push --------- : " + URL);
         StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
@@ -289,6 +309,7 @@ public class MainSplasStartApliation extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "No se pudo realizar la solicitud", Toast.LENGTH_SHORT).show();
                         }
 
                         break;
@@ -313,7 +334,7 @@ public class MainSplasStartApliation extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                // fadeIn is not changed here, so the delayed check takes neither branch.
+                // fadeIn is not changed here, so the delayed check asks again.
                 Toast.makeText(getApplicationContext(), "No se pudo realizar la solicitud", Toast.LENGTH_SHORT).show();
             }
 
@@ -335,7 +356,6 @@ public class MainSplasStartApliation extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(jsonArrayRequest);
         return null;
     }

@@ -37,6 +37,8 @@ public class MainSplashProductos extends AppCompatActivity {
      * MainInPedidoService starts.
      */
     private final int TIME_SPLASH = 2500;
+    /** Runs the chained delays; onDestroy drops what is still pending. */
+    private final Handler handler = new Handler();
     AppCompatImageView ic_circuloop = null;
     AppCompatImageView imgplay = null;
     TextView textoinff = null;
@@ -98,7 +100,7 @@ public class MainSplashProductos extends AppCompatActivity {
     {
        //En este método podemos animar el logo
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 YoYo.with(Techniques.Swing)
@@ -114,14 +116,14 @@ public class MainSplashProductos extends AppCompatActivity {
 
     public void next()
     {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
                 imgplay.setVisibility(View.VISIBLE);
                 textoinff.setText("Pedido confirmado.");
 
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -147,6 +149,12 @@ public class MainSplashProductos extends AppCompatActivity {
 
             }
         }, TIME_SPLASH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver()

@@ -1,8 +1,12 @@
 package raltedex.plastistrech.arctrasnporte;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -62,6 +66,15 @@ public class AccesoTest extends AppTest {
         ingresar("300123");
         assertEquals("Por favor, digite un número de teléfono válido.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, peticiones("login"));
+    }
+
+    @Test
+    public void trasUnaNegativaElLoginVuelveAPedirLaUbicacion() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        MainActivity otra = abrir(MainActivity.class, new Intent());
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(otra).getLastRequestedPermission().requestedPermissions);
     }
 
     private MainRegistro registro() {

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import backendstub.BackendServer;
@@ -100,6 +101,11 @@ public abstract class AppTest {
     /** Runs the clock forward in small steps, so that chained delays fall due on the way. */
     protected void avanzar(long ms) {
         for (long t = 0; t < ms; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Volley's network threads now alive: each request queue keeps its own until it is stopped. */
+    protected static long hilosDeRed() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     protected int peticiones(String rest) {

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** Jobs 1 and 2: the start-up screen. */
@@ -58,10 +59,40 @@ public class ArranqueTest extends AppTest {
     }
 
     @Test
-    public void ubicacionApagadaEsperaAQueVuelvaEncendida() {
+    public void unaRespuestaSinSusDatosSeVuelveAPedir() {
+        String permitido = server.config().remove("access-control-allright");
+        Robolectric.buildActivity(MainSplasStartApliation.class).setup();
+        esperar(() -> ShadowToast.shownToastCount() > 0);
+        server.config().put("access-control-allright", permitido);
+        avanzar(4500);
+        esperar(() -> prefs("configApp").contains("header-control-color"));
+        avanzar(4500);
+        assertEquals(MainActivity.class.getName(), siguiente().getComponent().getClassName());
+    }
+
+    private LocationManager ubicacionApagada() {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        return lm;
+    }
+
+    @Test
+    public void ubicacionEncendidaConOtraVersionAbreElActualizador() {
+        server.config().put("access-control-vercion", "0.2.0");
+        LocationManager lm = ubicacionApagada();
+        ActivityController<MainSplasStartApliation> splash = Robolectric.buildActivity(MainSplasStartApliation.class).setup();
+        esperar(() -> prefs("configApp").contains("header-control-color"));
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        splash.pause().resume();
+        assertNull("the session waits for the version check", siguiente());
+        avanzar(4500);
+        assertEquals(MainUpdater.class.getName(), siguiente().getComponent().getClassName());
+    }
+
+    @Test
+    public void ubicacionApagadaEsperaAQueVuelvaEncendida() {
+        LocationManager lm = ubicacionApagada();
         ActivityController<MainSplasStartApliation> splash = Robolectric.buildActivity(MainSplasStartApliation.class).setup();
         esperar(() -> prefs("configApp").contains("header-control-color"));
         avanzar(4500);

@@ -1,13 +1,17 @@
 package raltedex.plastistrech.arctrasnporte;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -47,9 +51,12 @@ public class MapaClientesTest extends AppTest {
         ubicacion(4.65, -74.06);
     }
 
+    private ActivityController<MainMapClientes> mapaDelUsuario() {
+        return Robolectric.buildActivity(MainMapClientes.class, new Intent(app, MainMapClientes.class).putExtra("user_key", usuario("1")));
+    }
+
     private void abrirMapa(int marcadores) {
-        ctl = Robolectric.buildActivity(MainMapClientes.class,
-                new Intent(app, MainMapClientes.class).putExtra("user_key", usuario("1"))).setup();
+        ctl = mapaDelUsuario().setup();
         mapa = ctl.get();
         GoogleMap[] m = {null};
         ((SupportMapFragment) mapa.getSupportFragmentManager().findFragmentById(R.id.mapMenu)).getMapAsync(g -> m[0] = g);
@@ -71,6 +78,37 @@ public class MapaClientesTest extends AppTest {
             assertEquals(Double.parseDouble(latLng[0]), m.getPosition().latitude, 1e-9);
             assertEquals(Double.parseDouble(latLng[1]), m.getPosition().longitude, 1e-9);
         }
+    }
+
+    @Test
+    public void sinPermisoTrasUnaNegativaLoPideYCargaLasSucursales() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        abrirMapa(3);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(mapa).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void sinSucursalesNiUbicacionAunNadaSeCierra() {
+        // Typed before the map and the branches are there.
+        MainMapClientes antes = mapaDelUsuario().create().get();
+        ((EditText) antes.findViewById(R.id.searchCliente)).setText("RA");
+        assertEquals(View.GONE, antes.findViewById(R.id.busquedaClientes).getVisibility());
+
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        abrirMapa(3);
+        mapa.findViewById(R.id.addClientebtn).performClick();
+        ((EditText) mapa.findViewById(R.id.nombreCliente)).setText("Plásticos del Norte");
+        mapa.findViewById(R.id.registrarCliente).performClick();
+        assertEquals("Tu ubicación aún no está disponible", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, peticiones("addClientes"));
+
+        ((EditText) mapa.findViewById(R.id.searchCliente)).setText("RA");
+        esperar(() -> map.getMarkers().size() == 3);
+        ((LinearLayout) mapa.findViewById(R.id.layout_inflate_clientes)).getChildAt(0).findViewById(R.id.contenedorSalachats).performClick();
+        mapa.findViewById(R.id.irapunto).performClick();
+        assertEquals("", siguiente().getStringExtra("latitudeUsuario"));
     }
 
     private Marker marcador(String titulo) {

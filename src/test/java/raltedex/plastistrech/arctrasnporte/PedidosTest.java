@@ -140,6 +140,7 @@ public class PedidosTest extends AppTest {
     @Test
     public void entregarYPorCobrarRecarganElHistorial() {
         abrirLista(MainHistorialPedidosUsuarios.class, usuario("1"), 2);
+        long hilos = hilosDeRed();
         abrirDetalle(primera);
         ctl.get().findViewById(R.id.entregarPedido).performClick();
         aceptar();
@@ -149,6 +150,7 @@ public class PedidosTest extends AppTest {
         ctl.get().findViewById(R.id.pendientePorCobrar).performClick();
         aceptar();
         esperar(() -> texto(tarjeta(segunda), R.id.nombreTrabajo).equals("Estado: •Entregado•\n[Pendiente por cobrar]"));
+        assertEquals("the requests reuse the app's queue", hilos, hilosDeRed());
     }
 
     @Test

@@ -181,12 +181,14 @@ public class ProductosTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         String uri = i.getData().toString();
         assertTrue(uri, uri.startsWith("whatsapp://send?phone=+573011112233&text="));
-        assertTrue(uri, uri.contains("Stretch manual 18 pulg") && uri.contains("unidades: 2") && uri.contains("*$182000*"));
+        String texto = i.getData().getQueryParameter("text");
+        assertTrue(texto, texto.contains("Stretch manual 18 pulg") && texto.contains("unidades: 2") && texto.contains("*$182000*"));
     }
 
     @Test
     public void cambiarElPrecioDeLaListaRecargaLosProductos() {
         abrirSucursal();
+        long hilos = hilosDeRed();
         fila(1).findViewById(R.id.cambioValor).performClick();
         assertEquals(View.VISIBLE, fila(1).findViewById(R.id.cajaCambioValor).getVisibility());
         ((EditText) fila(1).findViewById(R.id.valorAlistasDePrecios)).setText("91000");
@@ -198,6 +200,7 @@ public class ProductosTest extends AppTest {
                 && ctl.get() != p && "$91000".equals(texto(((LinearLayout) ctl.get().findViewById(R.id.clientesInflater)).getChildAt(1), R.id.valorListaPrecios)));
         p = ctl.get();
         assertEquals("12", texto(fila(1), R.id.pesoListaPrecios));
+        assertEquals("the requests reuse the app's queue", hilos, hilosDeRed());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package raltedex.plastistrech.arctrasnporte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,9 +66,11 @@ public class PushTest extends AppTest {
         assertEquals(1, avisos.size());
         assertEquals("Pedido asignado", avisos.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Orden 1001", avisos.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(nm.getNotificationChannel(avisos.get(0).getChannelId()));
         List<Intent> push = difusiones("unique_name");
         assertEquals(1, push.size());
         assertEquals("{\"ordernumber\":\"1001\"}", push.get(0).getStringExtra("dataPush"));
+        assertEquals(app.getPackageName(), push.get(0).getPackage());
     }
 
     @Test

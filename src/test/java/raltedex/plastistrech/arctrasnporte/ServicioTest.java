@@ -1,6 +1,7 @@
 package raltedex.plastistrech.arctrasnporte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 19 and 20: the trip search splash and the trip / order in service. */
 public class ServicioTest extends AppTest {
@@ -36,6 +38,14 @@ public class ServicioTest extends AppTest {
 
         String t = texto(abrir(MainInService.class, servicio));
         assertTrue(t, t.contains("4.6565,-74.059") && t.contains("4.65,-74.06"));
+    }
+
+    @Test
+    public void salirDeLaBusquedaAntesDeTiempoNoAbreElServicio() {
+        Robolectric.buildActivity(MainSplahserch.class, new Intent(app, MainSplahserch.class).putExtra("user_key", usuario("1")))
+                .setup().pause().stop().destroy();
+        avanzar(16500);
+        assertNull(siguiente());
     }
 
     @Test

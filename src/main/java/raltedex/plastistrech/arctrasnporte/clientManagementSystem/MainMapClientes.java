@@ -48,7 +48,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -66,6 +65,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
 
+import raltedex.plastistrech.Utilidades.HTTPConexionHelper;
 import raltedex.plastistrech.Utilidades.UserDTO;
 import raltedex.plastistrech.Utilidades.loadphoto;
 import raltedex.plastistrech.arctrasnporte.InfoWindowClass;
@@ -76,7 +76,6 @@ import raltedex.plastistrech.arctrasnporte.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -361,6 +360,12 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
         registrarCliente.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The new client is placed at the user's location, which exists only once the
+                // fused provider has returned a last location.
+                if (coordenadasDeUsuario == null) {
+                    Toast.makeText(getApplicationContext(), "Tu ubicación aún no está disponible", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 try {
                     Map<String, String> parametrosP = new HashMap<>();
 
@@ -382,9 +387,6 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
                     parametrosP.put("apertura",textHoraApertura + " " + textJornadaApertura);
                     parametrosP.put("cierre", textHoraCierre + " " + textJornadaCierre);
 
-                    // coordenadasDeUsuario is only set once the fused provider returns a last
-                    // location. Registering before that throws NullPointerException, and the catch
-                    // does not cover it.
                     parametrosP.put("location",coordenadasDeUsuario.latitude + "," + coordenadasDeUsuario.longitude);
 
 
@@ -405,10 +407,11 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     // Hides the results panel when the field is emptied. A search only runs from
-                    // two characters on, and a single character leaves the current state as it is.
+                    // two characters on, once the branches have loaded (and so the map is ready),
+                    // and a single character leaves the current state as it is.
                     if(searchCliente.getText().equals("") || charSequence.length() == 0){
                         busquedaClientes.setVisibility(View.GONE);
-                    }else if (searchCliente.getText().length() >= 2){
+                    }else if (searchCliente.getText().length() >= 2 && Opends != null){
                         busquedaClientes.setVisibility(View.VISIBLE);
                         filtered = searchCliente.getText().toString();
 
@@ -564,6 +567,7 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
                     // Tomamos la imagen del dispositivo
                     InputStream imageStream = getContentResolver().openInputStream(uri);
                     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     bitmap = utilidades.RenderImagen(selectedImage, 1024); // Reducimos la imagen
                     fotocliente.setImageBitmap(bitmap);
                 }else{
@@ -571,7 +575,7 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
                     bitmap = utilidades.RenderImagen((Bitmap) data.getExtras().get("data"), 1024); // Reducimos la imagen
                     fotocliente.setImageBitmap(bitmap);
                 }
-            }catch (FileNotFoundException e){
+            }catch (IOException e){
                 e.printStackTrace();
             }
             // Reopens the registration form, where the photo is shown, after returning from the
@@ -618,18 +622,13 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
 
     /**
      * A coarse-location grant counts as granted here. When the permission is denied, the
-     * fine-location permission is requested with code 1, unless a rationale should be shown, in
-     * which case nothing happens.
+     * fine-location permission is requested with code 1, after an earlier denial too.
      */
     private void getLocalizacion() {
         int permiso = ContextCompat.checkSelfPermission(MainMapClientes.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (permiso == PackageManager.PERMISSION_DENIED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(MainMapClientes.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-
-            } else {
-                ActivityCompat.requestPermissions(MainMapClientes.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-            }
+            ActivityCompat.requestPermissions(MainMapClientes.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         } else if (permiso == PackageManager.PERMISSION_GRANTED) {
             setMyLocation();
         }
@@ -644,10 +643,12 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
         mMap.getUiSettings().setZoomGesturesEnabled(true);
         mMap.setOnCameraIdleListener(mCamaraListener);
 
-        // Without either location permission this returns early. In that case no location is
-        // enabled and no branches are loaded.
+        // Without either location permission no location is enabled: the permission is asked
+        // for and the branches load without it.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            getLocalizacion();
+            addMarkers();
             return;
         }
         mMap.setMyLocationEnabled(true);
@@ -684,12 +685,12 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
     }
 
     /**
-     * Builds a new request queue on every call and sends the parameters as a form-encoded POST.
+     * Sends the parameters as a form-encoded POST through the app's one request queue.
      * The result comes back later through the listener and is dispatched by accion. The return
      * value is always null.
      */
     public String conexion(final String accion, final Map<String, String> parametrosPost) throws UnsupportedEncodingException {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = HTTPConexionHelper.colaDePeticiones(this);
 
         String URL = "https://servidor.example/wms/rest/app.rest.php";
         System.out.println("push --------- : " + URL);
@@ -767,7 +768,6 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
             }
         };
 
-        Volley.newRequestQueue(getApplicationContext());
         queue.add(solicitud);
 
         return null;
@@ -928,8 +928,9 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
                                                         intent.putExtra("Descripcion", ""+iwc.getdescripcion());
                                                         intent.putExtra("latitudePunto", ""+marker.getPosition().latitude);
                                                         intent.putExtra("longitudePunto", ""+marker.getPosition().longitude);
-                                                        intent.putExtra("latitudeUsuario", ""+coordenadasDeUsuario.latitude);
-                                                        intent.putExtra("longitudeUsuario", ""+coordenadasDeUsuario.longitude);
+                                                        // Empty, as in the order-count poll, until a location fix exists.
+                                                        intent.putExtra("latitudeUsuario", coordenadasDeUsuario == null ? "" : ""+coordenadasDeUsuario.latitude);
+                                                        intent.putExtra("longitudeUsuario", coordenadasDeUsuario == null ? "" : ""+coordenadasDeUsuario.longitude);
 
                                                         startActivity(intent);
                                                     }
