@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
 
             // SI NO PREGUNTARLE SI QUIERE O NO HACERLO
             // Asked after an earlier denial too; only "don't ask again" keeps the dialog away.
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, requestCodePermission);
         }
     }
 

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -91,7 +92,7 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
         // The launching intent must carry a UserDTO under "user_key". Its getUsuario() is read
         // unguarded further down, so a missing extra stops onCreate.
         this.user = (UserDTO) getIntent().getParcelableExtra("user_key");
-        this.configApp = getSharedPreferences("configApp", 0);
+        this.configApp = getSharedPreferences("configApp", Context.MODE_PRIVATE);
         // Precondition: "header-control-color" must hold a string Color.parseColor accepts, such
         // as "#RRGGBB". Otherwise parseColor throws and the screen never opens. The header,
         // footer, badges and tints all reuse this one color.
@@ -101,9 +102,8 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
         LinearLayout footerMenu = (LinearLayout) findViewById(R.id.footerMenu);
         footerMenu.setBackgroundColor(this.APP_COLOR_HEADER);
         GradientDrawable shape = new GradientDrawable();
-        // Shape 0 is GradientDrawable.RECTANGLE. The 15px corner radius gives the continue button
-        // rounded edges.
-        shape.setShape(0);
+        // The 15px corner radius gives the continue button rounded edges.
+        shape.setShape(GradientDrawable.RECTANGLE);
         shape.setCornerRadius(15.0f);
         shape.setColor(this.APP_COLOR_HEADER);
         this.cancelarservicio = (TextView) findViewById(R.id.cancelarservicio);
@@ -167,12 +167,12 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
             }
         });
         // Back first closes an open detail popup and only finishes the activity when no popup is
-        // showing. Visibility 0 is VISIBLE and 8 is GONE.
+        // showing.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (MainHistorialPedidosUsuarios.this.detallePedidoPopup.getVisibility() == 0) {
-                    MainHistorialPedidosUsuarios.this.detallePedidoPopup.setVisibility(8);
+                if (MainHistorialPedidosUsuarios.this.detallePedidoPopup.getVisibility() == View.VISIBLE) {
+                    MainHistorialPedidosUsuarios.this.detallePedidoPopup.setVisibility(View.GONE);
                 } else {
                     MainHistorialPedidosUsuarios.this.finish();
                 }
@@ -189,8 +189,8 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
         RequestQueue[] requestQueue = {HTTPConexionHelper.colaDePeticiones(this)};
         String url = "https://orders.example/rest/orders.rest.php";
         System.out.println("push --------- : " + url);
-        // Method 1 is Request.Method.POST, which is why getParams is used as the request body.
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        // A POST, which is why getParams is used as the request body.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String Response;
@@ -237,9 +237,8 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                // Duration 0 is Toast.LENGTH_SHORT. Every failure shows the same message
-                // regardless of accion.
-                Toast.makeText(MainHistorialPedidosUsuarios.this.getApplicationContext(), "No se pudo realizar la solicitud", 0).show();
+                // Every failure shows the same message regardless of accion.
+                Toast.makeText(MainHistorialPedidosUsuarios.this.getApplicationContext(), "No se pudo realizar la solicitud", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -274,9 +273,9 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
             this.layout_inflate_pedidos.removeAllViewsInLayout();
             // The empty placeholder shows only when the server returned no rows at all.
             if (array.length() > 0) {
-                this.chatsbacios.setVisibility(8);
+                this.chatsbacios.setVisibility(View.GONE);
             } else {
-                this.chatsbacios.setVisibility(0);
+                this.chatsbacios.setVisibility(View.VISIBLE);
             }
             System.out.println("ESTOS SON LOS RESULTADOS DE array cliente DE SALA CHATS -- ::: " + array);
             String lastitem = "";
@@ -304,7 +303,7 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                     textoNombrechat.setText("[" + listaPedidos.get("nombreSucursal") + "]\n[" + listaPedidos.get("direccionCliente") + "]");
                     numsinleer.setText(listaPedidos.get("cantidadramos") + "");
                     GradientDrawable shape2 = new GradientDrawable();
-                    shape2.setShape(0);
+                    shape2.setShape(GradientDrawable.RECTANGLE);
                     shape2.setCornerRadius(55.0f);
                     shape2.setColor(this.APP_COLOR_HEADER);
                     sinleeramarillo.setBackground(shape2);
@@ -341,8 +340,8 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                     header_chat.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (MainHistorialPedidosUsuarios.this.detallePedidoPopup.getVisibility() == 8) {
-                                MainHistorialPedidosUsuarios.this.detallePedidoPopup.setVisibility(0);
+                            if (MainHistorialPedidosUsuarios.this.detallePedidoPopup.getVisibility() == View.GONE) {
+                                MainHistorialPedidosUsuarios.this.detallePedidoPopup.setVisibility(View.VISIBLE);
                             }
                             // The popup is emptied before refilling so details from a previously
                             // opened order do not remain.
@@ -404,14 +403,14 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                             MainHistorialPedidosUsuarios.this.roketDetallePedido.setColorFilter(MainHistorialPedidosUsuarios.this.APP_COLOR_HEADER, PorterDuff.Mode.SRC_IN);
                                             MainHistorialPedidosUsuarios.this.imageView14.setColorFilter(MainHistorialPedidosUsuarios.this.APP_COLOR_HEADER, PorterDuff.Mode.SRC_IN);
                                             GradientDrawable shape3 = new GradientDrawable();
-                                            shape3.setShape(0);
+                                            shape3.setShape(GradientDrawable.RECTANGLE);
                                             shape3.setCornerRadius(15.0f);
                                             shape3.setColor(MainHistorialPedidosUsuarios.this.APP_COLOR_HEADER);
                                             valorProductoDetalle.setTextColor(MainHistorialPedidosUsuarios.this.APP_COLOR_HEADER);
                                             textTitleCAntidadProducto2.setTextColor(MainHistorialPedidosUsuarios.this.APP_COLOR_HEADER);
                                             titulovalordEtallePedido.setTextColor(MainHistorialPedidosUsuarios.this.APP_COLOR_HEADER);
                                             GradientDrawable shape4 = new GradientDrawable();
-                                            shape4.setShape(0);
+                                            shape4.setShape(GradientDrawable.RECTANGLE);
                                             shape4.setCornerRadius(55.0f);
                                             shape4.setColor(MainHistorialPedidosUsuarios.this.APP_COLOR_HEADER);
                                             linearLayout.setBackground(shape4);
@@ -435,25 +434,25 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                             // current product row. The last distinct product
                                             // processed decides what stays visible.
                                             if (compraPrueba.get("estado").equals("1")) {
-                                                MainHistorialPedidosUsuarios.this.cancelarservicio.setVisibility(0);
-                                                MainHistorialPedidosUsuarios.this.continueservice.setVisibility(0);
-                                                MainHistorialPedidosUsuarios.this.entregarPedido.setVisibility(0);
-                                                MainHistorialPedidosUsuarios.this.pendientePorCobrar.setVisibility(0);
+                                                MainHistorialPedidosUsuarios.this.cancelarservicio.setVisibility(View.VISIBLE);
+                                                MainHistorialPedidosUsuarios.this.continueservice.setVisibility(View.VISIBLE);
+                                                MainHistorialPedidosUsuarios.this.entregarPedido.setVisibility(View.VISIBLE);
+                                                MainHistorialPedidosUsuarios.this.pendientePorCobrar.setVisibility(View.VISIBLE);
                                             } else if (compraPrueba.get("estado").equals("2")) {
-                                                MainHistorialPedidosUsuarios.this.continueservice.setVisibility(0);
-                                                MainHistorialPedidosUsuarios.this.cancelarservicio.setVisibility(8);
-                                                MainHistorialPedidosUsuarios.this.pendientePorCobrar.setVisibility(8);
-                                                MainHistorialPedidosUsuarios.this.entregarPedido.setVisibility(0);
+                                                MainHistorialPedidosUsuarios.this.continueservice.setVisibility(View.VISIBLE);
+                                                MainHistorialPedidosUsuarios.this.cancelarservicio.setVisibility(View.GONE);
+                                                MainHistorialPedidosUsuarios.this.pendientePorCobrar.setVisibility(View.GONE);
+                                                MainHistorialPedidosUsuarios.this.entregarPedido.setVisibility(View.VISIBLE);
                                             } else if (compraPrueba.get("estado").equals("3")) {
-                                                MainHistorialPedidosUsuarios.this.continueservice.setVisibility(0);
-                                                MainHistorialPedidosUsuarios.this.cancelarservicio.setVisibility(8);
-                                                MainHistorialPedidosUsuarios.this.entregarPedido.setVisibility(8);
-                                                MainHistorialPedidosUsuarios.this.pendientePorCobrar.setVisibility(8);
+                                                MainHistorialPedidosUsuarios.this.continueservice.setVisibility(View.VISIBLE);
+                                                MainHistorialPedidosUsuarios.this.cancelarservicio.setVisibility(View.GONE);
+                                                MainHistorialPedidosUsuarios.this.entregarPedido.setVisibility(View.GONE);
+                                                MainHistorialPedidosUsuarios.this.pendientePorCobrar.setVisibility(View.GONE);
                                             } else if (compraPrueba.get("estado").equals("4")) {
-                                                MainHistorialPedidosUsuarios.this.entregarPedido.setVisibility(8);
-                                                MainHistorialPedidosUsuarios.this.pendientePorCobrar.setVisibility(8);
-                                                MainHistorialPedidosUsuarios.this.continueservice.setVisibility(0);
-                                                MainHistorialPedidosUsuarios.this.cancelarservicio.setVisibility(8);
+                                                MainHistorialPedidosUsuarios.this.entregarPedido.setVisibility(View.GONE);
+                                                MainHistorialPedidosUsuarios.this.pendientePorCobrar.setVisibility(View.GONE);
+                                                MainHistorialPedidosUsuarios.this.continueservice.setVisibility(View.VISIBLE);
+                                                MainHistorialPedidosUsuarios.this.cancelarservicio.setVisibility(View.GONE);
                                             }
                                             // This is a snapshot of producto up to this product.
                                             // The listeners below capture it, and the last
@@ -599,17 +598,17 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                                 // payment icons. Any other value leaves the icons as
                                                 // the previous popup set them.
                                                 if (compraPrueba.get("tipoPago").equals("Efectivo")) {
-                                                    MainHistorialPedidosUsuarios.this.imgefectivo.setVisibility(0);
-                                                    MainHistorialPedidosUsuarios.this.imgnequi.setVisibility(8);
-                                                    MainHistorialPedidosUsuarios.this.imgdaviplata.setVisibility(8);
+                                                    MainHistorialPedidosUsuarios.this.imgefectivo.setVisibility(View.VISIBLE);
+                                                    MainHistorialPedidosUsuarios.this.imgnequi.setVisibility(View.GONE);
+                                                    MainHistorialPedidosUsuarios.this.imgdaviplata.setVisibility(View.GONE);
                                                 } else if (compraPrueba.get("tipoPago").equals("Nequi")) {
-                                                    MainHistorialPedidosUsuarios.this.imgnequi.setVisibility(0);
-                                                    MainHistorialPedidosUsuarios.this.imgefectivo.setVisibility(8);
-                                                    MainHistorialPedidosUsuarios.this.imgdaviplata.setVisibility(8);
+                                                    MainHistorialPedidosUsuarios.this.imgnequi.setVisibility(View.VISIBLE);
+                                                    MainHistorialPedidosUsuarios.this.imgefectivo.setVisibility(View.GONE);
+                                                    MainHistorialPedidosUsuarios.this.imgdaviplata.setVisibility(View.GONE);
                                                 } else if (compraPrueba.get("tipoPago").equals("Daviplata")) {
-                                                    MainHistorialPedidosUsuarios.this.imgdaviplata.setVisibility(0);
-                                                    MainHistorialPedidosUsuarios.this.imgnequi.setVisibility(8);
-                                                    MainHistorialPedidosUsuarios.this.imgefectivo.setVisibility(8);
+                                                    MainHistorialPedidosUsuarios.this.imgdaviplata.setVisibility(View.VISIBLE);
+                                                    MainHistorialPedidosUsuarios.this.imgnequi.setVisibility(View.GONE);
+                                                    MainHistorialPedidosUsuarios.this.imgefectivo.setVisibility(View.GONE);
                                                 }
                                                 MainHistorialPedidosUsuarios.this.detallePedidoInflater.addView(itemPedido2);
                                             } catch (JSONException e7) {

@@ -1,6 +1,7 @@
 package raltedex.plastistrech.arctrasnporte;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ public class StartApp extends AppTest {
     @Test
     public void arrancarApp() {
         Activity splash = Robolectric.buildActivity(MainSplasStartApliation.class).setup().get();
-        esperar(() -> app.getSharedPreferences("configApp", 0).contains("header-control-color"));
+        esperar(() -> app.getSharedPreferences("configApp", Context.MODE_PRIVATE).contains("header-control-color"));
         avanzar(4500);
         Intent next = siguiente();
         Activity screen = next == null ? splash : Robolectric.buildActivity(

@@ -483,9 +483,9 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
         getOnBackPressedDispatcher().addCallback(this, callback);
 
 
-        // The request code 1 is shared with the location request.
+        // The request code is shared with the location request.
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCodePermission);
         }
 
 
@@ -622,13 +622,13 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
 
     /**
      * A coarse-location grant counts as granted here. When the permission is denied, the
-     * fine-location permission is requested with code 1, after an earlier denial too.
+     * fine-location permission is requested with requestCodePermission, after an earlier denial too.
      */
     private void getLocalizacion() {
         int permiso = ContextCompat.checkSelfPermission(MainMapClientes.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (permiso == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(MainMapClientes.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(MainMapClientes.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCodePermission);
         } else if (permiso == PackageManager.PERMISSION_GRANTED) {
             setMyLocation();
         }
