@@ -64,7 +64,6 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         System.out.println("ESTE ES EL SERVICIO FIREBASE ----"+ remoteMessage.getData());
 
 
-       String  from = remoteMessage.getFrom();
         // The notification part and the data payload are handled independently, so a message
         // carrying both does both.
         if(remoteMessage.getNotification() != null){

@@ -85,11 +85,11 @@ public class MainActivity extends AppCompatActivity {
 
         FirebaseApp.initializeApp(context);
 
-        loginLayout = (LinearLayout) findViewById(R.id.loginLayout);
-        btnIngresar=(AppCompatButton) findViewById(R.id.btnIngresar);
+        loginLayout = findViewById(R.id.loginLayout);
+        btnIngresar=findViewById(R.id.btnIngresar);
 
-        Registry = (TextView)findViewById(R.id.Registry);
-        password = (EditText)findViewById(R.id.password);
+        Registry = findViewById(R.id.Registry);
+        password = findViewById(R.id.password);
 
         /* carga desde localstore configuracion de colores */
 

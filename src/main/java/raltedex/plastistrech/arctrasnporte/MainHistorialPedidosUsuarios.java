@@ -91,46 +91,46 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
         this.context = this;
         // The launching intent must carry a UserDTO under "user_key". Its getUsuario() is read
         // unguarded further down, so a missing extra stops onCreate.
-        this.user = (UserDTO) getIntent().getParcelableExtra("user_key");
+        this.user = getIntent().getParcelableExtra("user_key");
         this.configApp = getSharedPreferences("configApp", Context.MODE_PRIVATE);
         // Precondition: "header-control-color" must hold a string Color.parseColor accepts, such
         // as "#RRGGBB". Otherwise parseColor throws and the screen never opens. The header,
         // footer, badges and tints all reuse this one color.
         this.APP_COLOR_HEADER = Color.parseColor(this.configApp.getString("header-control-color", ""));
-        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
+        LinearLayout headerLayout = findViewById(R.id.headerLayout);
         headerLayout.setBackgroundColor(this.APP_COLOR_HEADER);
-        LinearLayout footerMenu = (LinearLayout) findViewById(R.id.footerMenu);
+        LinearLayout footerMenu = findViewById(R.id.footerMenu);
         footerMenu.setBackgroundColor(this.APP_COLOR_HEADER);
         GradientDrawable shape = new GradientDrawable();
         // The 15px corner radius gives the continue button rounded edges.
         shape.setShape(GradientDrawable.RECTANGLE);
         shape.setCornerRadius(15.0f);
         shape.setColor(this.APP_COLOR_HEADER);
-        this.cancelarservicio = (TextView) findViewById(R.id.cancelarservicio);
-        this.continueservice = (TextView) findViewById(R.id.continueservice);
+        this.cancelarservicio = findViewById(R.id.cancelarservicio);
+        this.continueservice = findViewById(R.id.continueservice);
         this.continueservice.setBackground(shape);
-        this.entregarPedido = (TextView) findViewById(R.id.entregarPedido);
-        this.pendientePorCobrar = (TextView) findViewById(R.id.pendientePorCobrar);
-        this.nombreSucursal = (TextView) findViewById(R.id.nombreSucursal);
-        this.chatsbacios = (LinearLayout) findViewById(R.id.chatsbacios);
+        this.entregarPedido = findViewById(R.id.entregarPedido);
+        this.pendientePorCobrar = findViewById(R.id.pendientePorCobrar);
+        this.nombreSucursal = findViewById(R.id.nombreSucursal);
+        this.chatsbacios = findViewById(R.id.chatsbacios);
         this.mInflater = LayoutInflater.from(this.context);
-        this.layout_inflate_pedidos = (LinearLayout) findViewById(R.id.layout_inflate_pedidos);
-        this.detallePedidoInflater = (LinearLayout) findViewById(R.id.detallePedidosInflater);
-        this.detallePedidoPopup = (RelativeLayout) findViewById(R.id.detallePedidoPopup);
-        this.valortotalpedido = (TextView) findViewById(R.id.valortotalpedido);
-        this.tipodepago = (TextView) findViewById(R.id.tipodepago);
-        this.nombreCliente = (TextView) findViewById(R.id.nombreCliente);
-        this.telefonoCliente = (TextView) findViewById(R.id.telefonoCliente);
-        this.txtTituloDetalle = (TextView) findViewById(R.id.txtTituloDetalle);
-        this.direccionpedido = (TextView) findViewById(R.id.direccionpedido);
-        this.imgefectivo = (ImageView) findViewById(R.id.imgefectivo);
-        this.imgnequi = (ImageView) findViewById(R.id.imgnequi);
-        this.imgdaviplata = (ImageView) findViewById(R.id.imgdaviplata);
-        this.roketDetallePedido = (ImageView) findViewById(R.id.roketDetallePedido);
-        this.imageView14 = (ImageView) findViewById(R.id.imageView14);
-        this.setinggs = (LinearLayout) findViewById(R.id.setinggs);
-        this.home_ = (LinearLayout) findViewById(R.id.home_);
-        this.asignarpersona = (ImageView) findViewById(R.id.asignarpersona);
+        this.layout_inflate_pedidos = findViewById(R.id.layout_inflate_pedidos);
+        this.detallePedidoInflater = findViewById(R.id.detallePedidosInflater);
+        this.detallePedidoPopup = findViewById(R.id.detallePedidoPopup);
+        this.valortotalpedido = findViewById(R.id.valortotalpedido);
+        this.tipodepago = findViewById(R.id.tipodepago);
+        this.nombreCliente = findViewById(R.id.nombreCliente);
+        this.telefonoCliente = findViewById(R.id.telefonoCliente);
+        this.txtTituloDetalle = findViewById(R.id.txtTituloDetalle);
+        this.direccionpedido = findViewById(R.id.direccionpedido);
+        this.imgefectivo = findViewById(R.id.imgefectivo);
+        this.imgnequi = findViewById(R.id.imgnequi);
+        this.imgdaviplata = findViewById(R.id.imgdaviplata);
+        this.roketDetallePedido = findViewById(R.id.roketDetallePedido);
+        this.imageView14 = findViewById(R.id.imageView14);
+        this.setinggs = findViewById(R.id.setinggs);
+        this.home_ = findViewById(R.id.home_);
+        this.asignarpersona = findViewById(R.id.asignarpersona);
         this.idusuarioUno = this.user.getUsuario();
         this.nombreusuarioUno = this.user.getPrimerNombre();
         this.tablaUsuarioUno = "publicidad";
@@ -186,22 +186,19 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
      * null, so results only reach the screen through the listener.
      */
     public String conexion(final String accion, final Map<String, String> parametros) throws UnsupportedEncodingException {
-        RequestQueue[] requestQueue = {HTTPConexionHelper.colaDePeticiones(this)};
+        RequestQueue requestQueue = HTTPConexionHelper.colaDePeticiones(this);
         String url = "https://orders.example/rest/orders.rest.php";
         System.out.println("push --------- : " + url);
         // A POST, which is why getParams is used as the request body.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String Response;
-                Response = String.valueOf(response);
-                System.out.println("respuestaVolley: ACCION_GET_PEDIDOS_X_SUCURSAL ::: " + Response);
-                String str = accion;
-                switch (str) {
+                System.out.println("respuestaVolley: ACCION_GET_PEDIDOS_X_SUCURSAL ::: " + response);
+                switch (accion) {
                     // The order list response is a JSON array of rows and is rendered by
                     // inflarPedidos.
                     case "getPedidosXUsuario":
-                        MainHistorialPedidosUsuarios.this.inflarPedidos(Response);
+                        MainHistorialPedidosUsuarios.this.inflarPedidos(response);
                         return;
                     case "cancelarPedido":
                         // After a cancellation the client map screen is opened. This activity is
@@ -257,7 +254,7 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                 return parametros;
             }
         };
-        requestQueue[0].add(stringRequest);
+        requestQueue.add(stringRequest);
         return null;
     }
 
@@ -290,15 +287,14 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                     // attachToRoot is false so listeners can be set before the item is added at
                     // the end of this block.
                     View itemPedido = this.mInflater.inflate(R.layout.item_pedido, this.layout_inflate_pedidos, false);
-                    View view = itemPedido.findViewById(R.id.contenedorSalaPedidos);
-                    LinearLayout header_chat = (LinearLayout) view;
-                    TextView numeroOrden = (TextView) itemPedido.findViewById(R.id.numeroOrden);
-                    TextView textoNombrechat = (TextView) itemPedido.findViewById(R.id.textoNombrechat);
-                    TextView tipodetrabajo = (TextView) itemPedido.findViewById(R.id.nombreTrabajo);
-                    TextView numsinleer = (TextView) itemPedido.findViewById(R.id.numsinleer);
-                    TextView textTitleCAntidadProducto = (TextView) itemPedido.findViewById(R.id.textTitleCAntidadProducto);
-                    LinearLayout sinleeramarillo = (LinearLayout) itemPedido.findViewById(R.id.sinleeramarillo);
-                    ImageView roketPerdido = (ImageView) itemPedido.findViewById(R.id.roketPerdido);
+                    LinearLayout header_chat = itemPedido.findViewById(R.id.contenedorSalaPedidos);
+                    TextView numeroOrden = itemPedido.findViewById(R.id.numeroOrden);
+                    TextView textoNombrechat = itemPedido.findViewById(R.id.textoNombrechat);
+                    TextView tipodetrabajo = itemPedido.findViewById(R.id.nombreTrabajo);
+                    TextView numsinleer = itemPedido.findViewById(R.id.numsinleer);
+                    TextView textTitleCAntidadProducto = itemPedido.findViewById(R.id.textTitleCAntidadProducto);
+                    LinearLayout sinleeramarillo = itemPedido.findViewById(R.id.sinleeramarillo);
+                    ImageView roketPerdido = itemPedido.findViewById(R.id.roketPerdido);
                     numeroOrden.setText("N° Orden: [" + listaPedidos.get("ordernumber") + "]");
                     textoNombrechat.setText("[" + listaPedidos.get("nombreSucursal") + "]\n[" + listaPedidos.get("direccionCliente") + "]");
                     numsinleer.setText(listaPedidos.get("cantidadramos") + "");
@@ -380,16 +376,15 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                         } else {
                                             lastitem3 = compraPrueba.get("idProducto").toString();
                                             View itemPedido2 = MainHistorialPedidosUsuarios.this.mInflater.inflate(R.layout.item_detalle_pedido, MainHistorialPedidosUsuarios.this.detallePedidoInflater, false);
-                                            LinearLayout view2 = (LinearLayout) itemPedido2.findViewById(R.id.contenedorSalaPedidos);
-                                            TextView numeroOrden2 = (TextView) itemPedido2.findViewById(R.id.numeroOrden);
-                                            TextView textoNombrechat2 = (TextView) itemPedido2.findViewById(R.id.textoNombrechat);
-                                            TextView tipodetrabajo2 = (TextView) itemPedido2.findViewById(R.id.textoDetalle);
-                                            TextView valorProductoDetalle = (TextView) itemPedido2.findViewById(R.id.valorProductoDetalle);
-                                            TextView numsinleer2 = (TextView) itemPedido2.findViewById(R.id.numsinleer);
-                                            TextView textTitleCAntidadProducto2 = (TextView) itemPedido2.findViewById(R.id.titulovalordEtallePedido);
-                                            TextView titulovalordEtallePedido = (TextView) itemPedido2.findViewById(R.id.textTitleCantidad);
-                                            LinearLayout linearLayout = (LinearLayout) itemPedido2.findViewById(R.id.sinleeramarillo);
-                                            CircleImageView fotoProfesor = (CircleImageView) itemPedido2.findViewById(R.id.fotoProfesor);
+                                            TextView numeroOrden2 = itemPedido2.findViewById(R.id.numeroOrden);
+                                            TextView textoNombrechat2 = itemPedido2.findViewById(R.id.textoNombrechat);
+                                            TextView tipodetrabajo2 = itemPedido2.findViewById(R.id.textoDetalle);
+                                            TextView valorProductoDetalle = itemPedido2.findViewById(R.id.valorProductoDetalle);
+                                            TextView numsinleer2 = itemPedido2.findViewById(R.id.numsinleer);
+                                            TextView textTitleCAntidadProducto2 = itemPedido2.findViewById(R.id.titulovalordEtallePedido);
+                                            TextView titulovalordEtallePedido = itemPedido2.findViewById(R.id.textTitleCantidad);
+                                            LinearLayout linearLayout = itemPedido2.findViewById(R.id.sinleeramarillo);
+                                            CircleImageView fotoProfesor = itemPedido2.findViewById(R.id.fotoProfesor);
                                             numeroOrden2.setText("N° Orden: [" + compraPrueba.get("ordernumber") + "]");
                                             textoNombrechat2.setText("[" + compraPrueba.get("tiporamo") + "]");
                                             tipodetrabajo2.setText("[" + compraPrueba.get("descripcion") + "]");

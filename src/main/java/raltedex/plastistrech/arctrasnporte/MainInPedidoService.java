@@ -30,12 +30,12 @@ public class MainInPedidoService extends AppCompatActivity {
         setContentView(R.layout.activity_main_in_pedido_service);
 
         configApp = getSharedPreferences("configApp", Context.MODE_PRIVATE);
-        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
+        LinearLayout headerLayout = findViewById(R.id.headerLayout);
         headerLayout.setBackgroundColor(Color.parseColor(configApp.getString("header-control-color", "")));
 
-        TextView valorTotalServicio = (TextView) findViewById(R.id.valorTotalServicio);
-        TextView origenServicio = (TextView) findViewById(R.id.origenServicio);
-        TextView destinoServicio = (TextView) findViewById(R.id.destinoServicio);
+        TextView valorTotalServicio = findViewById(R.id.valorTotalServicio);
+        TextView origenServicio = findViewById(R.id.origenServicio);
+        TextView destinoServicio = findViewById(R.id.destinoServicio);
 
         String origen = getIntent().getStringExtra("origin_mOriginLat") + "," + getIntent().getStringExtra("origin_mOriginLng");
         String destino = getIntent().getStringExtra("destination_mDestinoLat") + "," + getIntent().getStringExtra("destination_mDestinoLng");
@@ -52,16 +52,16 @@ public class MainInPedidoService extends AppCompatActivity {
                 destino = pedido.getString("location_destin");
                 ValorTotalPedido = pedido.getString("ValorTotalPedido");
 
-                TextView numeroOrden = (TextView) findViewById(R.id.numeroOrden);
-                TextView clienteServicio = (TextView) findViewById(R.id.clienteServicio);
-                LinearLayout productosInflater = (LinearLayout) findViewById(R.id.productosInflater);
+                TextView numeroOrden = findViewById(R.id.numeroOrden);
+                TextView clienteServicio = findViewById(R.id.clienteServicio);
+                LinearLayout productosInflater = findViewById(R.id.productosInflater);
                 numeroOrden.setText("N° Orden: [" + pedido.getString("ordernumber") + "]");
                 clienteServicio.setText("[" + pedido.getString("nombrecliente") + "] - [" + pedido.getString("telefono") + "]");
 
                 LayoutInflater mInflater = LayoutInflater.from(this);
                 for (int i = 0; i < productos.length(); i++) {
                     View itemProducto = mInflater.inflate(R.layout.item_producto_servicio, productosInflater, false);
-                    TextView nombreProducto = (TextView) itemProducto.findViewById(R.id.nombreProducto);
+                    TextView nombreProducto = itemProducto.findViewById(R.id.nombreProducto);
                     nombreProducto.setText("[" + productos.getJSONObject(i).getString("producto") + "]");
                     productosInflater.addView(itemProducto);
                 }

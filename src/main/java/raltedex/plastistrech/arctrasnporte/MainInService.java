@@ -22,11 +22,11 @@ public class MainInService extends AppCompatActivity {
         setContentView(R.layout.activity_main_in_service);
 
         configApp = getSharedPreferences("configApp", Context.MODE_PRIVATE);
-        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
+        LinearLayout headerLayout = findViewById(R.id.headerLayout);
         headerLayout.setBackgroundColor(Color.parseColor(configApp.getString("header-control-color", "")));
 
-        TextView origenServicio = (TextView) findViewById(R.id.origenServicio);
-        TextView destinoServicio = (TextView) findViewById(R.id.destinoServicio);
+        TextView origenServicio = findViewById(R.id.origenServicio);
+        TextView destinoServicio = findViewById(R.id.destinoServicio);
 
         origenServicio.setText(getIntent().getStringExtra("origin_mOriginLat") + "," + getIntent().getStringExtra("origin_mOriginLng"));
         destinoServicio.setText(getIntent().getStringExtra("destination_mDestinoLat") + "," + getIntent().getStringExtra("destination_mDestinoLng"));

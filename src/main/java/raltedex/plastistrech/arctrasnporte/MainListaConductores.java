@@ -54,11 +54,11 @@ public class MainListaConductores extends AppCompatActivity {
         user = getIntent().getParcelableExtra("user_key");
 
         configApp = getSharedPreferences("configApp", Context.MODE_PRIVATE);
-        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
+        LinearLayout headerLayout = findViewById(R.id.headerLayout);
         headerLayout.setBackgroundColor(Color.parseColor(configApp.getString("header-control-color", "")));
 
-        layout_inflate_conductores = (LinearLayout) findViewById(R.id.layout_inflate_conductores);
-        TextView numeroOrden = (TextView) findViewById(R.id.numeroOrden);
+        layout_inflate_conductores = findViewById(R.id.layout_inflate_conductores);
+        TextView numeroOrden = findViewById(R.id.numeroOrden);
 
         try {
             ordernumber = new JSONArray(getIntent().getStringExtra("ObjProducto")).getJSONObject(0).getString("ordernumber");
@@ -149,8 +149,8 @@ public class MainListaConductores extends AppCompatActivity {
             final String nombre = conductores.getJSONObject(i).getString("nombre");
             final String idConductor = conductores.getJSONObject(i).getString("idConductor");
             View itemConductor = mInflater.inflate(R.layout.item_conductor, layout_inflate_conductores, false);
-            TextView nombreConductor = (TextView) itemConductor.findViewById(R.id.nombreConductor);
-            TextView telefonoConductor = (TextView) itemConductor.findViewById(R.id.telefonoConductor);
+            TextView nombreConductor = itemConductor.findViewById(R.id.nombreConductor);
+            TextView telefonoConductor = itemConductor.findViewById(R.id.telefonoConductor);
             nombreConductor.setText(nombre);
             telefonoConductor.setText(conductores.getJSONObject(i).getString("telefono"));
 

@@ -245,16 +245,14 @@ public class MainPedidos extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String respuestaVolley = String.valueOf(response);
-
-                        System.out.println("respuestaVolley: ACCION_GET_PEDIDOS_X_SUCURSAL ::: " + respuestaVolley);
+                        System.out.println("respuestaVolley: ACCION_GET_PEDIDOS_X_SUCURSAL ::: " + response);
                         // Only the "getPedidosXSucursales" action is handled, and any other action
                         // string drops its response silently. Volley delivers this callback on the
                         // main thread, so the view updates in inflarPedidos can run directly.
                         switch (accion) {
 
                             case "getPedidosXSucursales":
-                                inflarPedidos(String.valueOf(response));
+                                inflarPedidos(response);
                                 break;
 
                         }

@@ -245,7 +245,7 @@ public class MainProductos extends AppCompatActivity {
             };
             getOnBackPressedDispatcher().addCallback(this, callback);
 
-            home_= (LinearLayout) findViewById(R.id.home_);
+            home_= findViewById(R.id.home_);
             home_.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -297,46 +297,46 @@ public class MainProductos extends AppCompatActivity {
         mInflater = LayoutInflater.from(context);
 
 
-        clientesInflater = (LinearLayout) findViewById(R.id.clientesInflater);
-        categoriasInflater = (LinearLayout) findViewById(R.id.categoriasInflater);
-        notPedidosUsuarios  = (TextView) findViewById(R.id.notPedidosUsuarios);
+        clientesInflater = findViewById(R.id.clientesInflater);
+        categoriasInflater = findViewById(R.id.categoriasInflater);
+        notPedidosUsuarios  = findViewById(R.id.notPedidosUsuarios);
 
 
-        pedidosXUsuarios = (LinearLayout) findViewById(R.id.pedidosXUsuarios);
-        carroInflater = (LinearLayout) findViewById(R.id.carroInflater);
+        pedidosXUsuarios = findViewById(R.id.pedidosXUsuarios);
+        carroInflater = findViewById(R.id.carroInflater);
 
-        continueservice = (TextView) findViewById(R.id.continueservice);
-        carrito = (ImageView) findViewById(R.id.carrito);
-        textView14 = (TextView) findViewById(R.id.textView14);
-        textView15 = (TextView) findViewById(R.id.textView15);
-        valorcarrerasin = (TextView) findViewById(R.id.valorcarrerasin);
-        img_detalle_pro = (ImageView) findViewById(R.id.img_detalle_pro);
-
-
-        detalleProducto = (RelativeLayout) findViewById(R.id.detalleProducto);
-
-        masproductoDetalle = (TextView) findViewById(R.id.masproductoDetalle);
-        menosproductoDetalle = (TextView) findViewById(R.id.menosproductoDetalle);
-        indicadorCantidadProductos = (TextView) findViewById(R.id.indicadorCantidadProductos);
-        cantidadproductoDestalle = (EditText) findViewById(R.id.cantidadproductoDestalle);
-        valortotalpedido = (TextView) findViewById(R.id.valortotalpedido);
-
-        carritoPopup = (RelativeLayout) findViewById(R.id.carritoPopup);
+        continueservice = findViewById(R.id.continueservice);
+        carrito = findViewById(R.id.carrito);
+        textView14 = findViewById(R.id.textView14);
+        textView15 = findViewById(R.id.textView15);
+        valorcarrerasin = findViewById(R.id.valorcarrerasin);
+        img_detalle_pro = findViewById(R.id.img_detalle_pro);
 
 
-        buscarProducto = (ImageView) findViewById(R.id.buscarProducto);
-        editBuscarProducto = (EditText) findViewById(R.id.editBuscarProducto);
-        setinggs = (LinearLayout) findViewById(R.id.setinggs);
-        nombreSucursal = (TextView) findViewById(R.id.nombreSucursal);
-        efectivo = (RadioButton) findViewById(R.id.efectivo);
-        nequi = (RadioButton) findViewById(R.id.nequi);
-        daviplata = (RadioButton) findViewById(R.id.daviplata);
-        ic_buyCarrito = (ImageView) findViewById(R.id.ic_buyCarrito);
-        direccionDestino = (EditText) findViewById(R.id.direccionDestino);
-        addDireccion = (RadioButton) findViewById(R.id.addDireccion);
-        miUbicacion = (RadioButton) findViewById(R.id.miUbicacion);
-        textadddireccion = (TextView) findViewById(R.id.textadddireccion);
-        btncotizacion = (LinearLayout) findViewById(R.id.btncotizacion);
+        detalleProducto = findViewById(R.id.detalleProducto);
+
+        masproductoDetalle = findViewById(R.id.masproductoDetalle);
+        menosproductoDetalle = findViewById(R.id.menosproductoDetalle);
+        indicadorCantidadProductos = findViewById(R.id.indicadorCantidadProductos);
+        cantidadproductoDestalle = findViewById(R.id.cantidadproductoDestalle);
+        valortotalpedido = findViewById(R.id.valortotalpedido);
+
+        carritoPopup = findViewById(R.id.carritoPopup);
+
+
+        buscarProducto = findViewById(R.id.buscarProducto);
+        editBuscarProducto = findViewById(R.id.editBuscarProducto);
+        setinggs = findViewById(R.id.setinggs);
+        nombreSucursal = findViewById(R.id.nombreSucursal);
+        efectivo = findViewById(R.id.efectivo);
+        nequi = findViewById(R.id.nequi);
+        daviplata = findViewById(R.id.daviplata);
+        ic_buyCarrito = findViewById(R.id.ic_buyCarrito);
+        direccionDestino = findViewById(R.id.direccionDestino);
+        addDireccion = findViewById(R.id.addDireccion);
+        miUbicacion = findViewById(R.id.miUbicacion);
+        textadddireccion = findViewById(R.id.textadddireccion);
+        btncotizacion = findViewById(R.id.btncotizacion);
 
 
 
@@ -345,10 +345,10 @@ public class MainProductos extends AppCompatActivity {
         // throws on any other text and onCreate would fail.
         APP_COLOR_HEADER = Color.parseColor(configApp.getString("header-control-color", ""));
 
-        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
+        LinearLayout headerLayout = findViewById(R.id.headerLayout);
 
         headerLayout.setBackgroundColor(APP_COLOR_HEADER);
-        LinearLayout footerMenu = (LinearLayout) findViewById(R.id.footerMenu);
+        LinearLayout footerMenu = findViewById(R.id.footerMenu);
 
 
 
@@ -561,11 +561,11 @@ public class MainProductos extends AppCompatActivity {
 
             for (int i = 0; i < respuestaJSONS.length(); i++) {
                 View view = mInflater.inflate(R.layout.item_categorias, categoriasInflater, false);
-                LinearLayout contenedorTrabajoActivo = (LinearLayout) view.findViewById(R.id.contenedorTrabajoActivo);
+                LinearLayout contenedorTrabajoActivo = view.findViewById(R.id.contenedorTrabajoActivo);
 
-                final LinearLayout activeUnderline = (LinearLayout) view.findViewById(R.id.activeUnderline);
-                TextView nombreCategoria = (TextView) view.findViewById(R.id.nombreCategoria);
-                TextView descrpcionCategoria = (TextView) view.findViewById(R.id.descrpcionCategoria);
+                final LinearLayout activeUnderline = view.findViewById(R.id.activeUnderline);
+                TextView nombreCategoria = view.findViewById(R.id.nombreCategoria);
+                TextView descrpcionCategoria = view.findViewById(R.id.descrpcionCategoria);
 
                     nombreCategoria.setText("" + respuestaJSONS.getJSONObject(i).getString("nombrecategoria"));
                     descrpcionCategoria.setText("" + respuestaJSONS.getJSONObject(i).getString("descripcioncategoria"));
@@ -619,7 +619,7 @@ public class MainProductos extends AppCompatActivity {
 
             // Keeps the full product JSON so category taps and the cart can filter it again
             // without another request.
-            back_REST = String.valueOf(data);
+            back_REST = data;
             clientesInflater.removeAllViewsInLayout();
 
 
@@ -631,35 +631,35 @@ public class MainProductos extends AppCompatActivity {
                 if ( respuestaJSONS.getJSONObject(i).getString("categoria").equals(categoria)){
 
                     View view = mInflater.inflate(R.layout.item_productos_expandido, clientesInflater, false);
-                    LinearLayout contenedorTrabajoActivo = (LinearLayout) view.findViewById(R.id.contenedorTrabajoActivo);
-                    ImageView imagenProducto = (ImageView) view.findViewById(R.id.imagenProducto);
-                    TextView nombreTrabajo = (TextView) view.findViewById(R.id.nombreTrabajo);
-                    LinearLayout valorListasDePreciosLayout = (LinearLayout) view.findViewById(R.id.valorListasDePreciosLayout);
-                    TextView valorListasDePrecios = (TextView) view.findViewById(R.id.valorListaPrecios);
-                    TextView pesoListasDePreciosXProducto = (TextView) view.findViewById(R.id.pesoListaPrecios);
+                    LinearLayout contenedorTrabajoActivo = view.findViewById(R.id.contenedorTrabajoActivo);
+                    ImageView imagenProducto = view.findViewById(R.id.imagenProducto);
+                    TextView nombreTrabajo = view.findViewById(R.id.nombreTrabajo);
+                    LinearLayout valorListasDePreciosLayout = view.findViewById(R.id.valorListasDePreciosLayout);
+                    TextView valorListasDePrecios = view.findViewById(R.id.valorListaPrecios);
+                    TextView pesoListasDePreciosXProducto = view.findViewById(R.id.pesoListaPrecios);
 
-                    TextView fechatrabajo = (TextView) view.findViewById(R.id.fechatrabajo);
-                    TextView valorBase = (TextView) view.findViewById(R.id.inftextvalorbase);
+                    TextView fechatrabajo = view.findViewById(R.id.fechatrabajo);
+                    TextView valorBase = view.findViewById(R.id.inftextvalorbase);
 
-                    TextView costotrabajo = (TextView) view.findViewById(R.id.costotrabajo);
+                    TextView costotrabajo = view.findViewById(R.id.costotrabajo);
 
-                    TextView celular = (TextView) view.findViewById(R.id.celular);
-                    TextView color = (TextView) view.findViewById(R.id.color);
-                    TextView masproducto = (TextView) view.findViewById(R.id.masproducto);
-                    TextView menosproducto = (TextView) view.findViewById(R.id.menosproducto);
+                    TextView celular = view.findViewById(R.id.celular);
+                    TextView color = view.findViewById(R.id.color);
+                    TextView masproducto = view.findViewById(R.id.masproducto);
+                    TextView menosproducto = view.findViewById(R.id.menosproducto);
 
-                    ImageView cambioValor = (ImageView) view.findViewById(R.id.cambioValor);
-                    TextView valorBaseActual = (TextView) view.findViewById(R.id.valorBase);
+                    ImageView cambioValor = view.findViewById(R.id.cambioValor);
+                    TextView valorBaseActual = view.findViewById(R.id.valorBase);
 
-                    LinearLayout cajaInfoPrecio = (LinearLayout) view.findViewById(R.id.cajaInfoPrecio);
-                    LinearLayout cajaAddCarr = (LinearLayout) view.findViewById(R.id.cajaAddCarr);
-                    LinearLayout cambioValorInfo = (LinearLayout) view.findViewById(R.id.cambioValorInfo);
-                    LinearLayout cajaCambioValor = (LinearLayout) view.findViewById(R.id.cajaCambioValor);
-                    EditText cantidadproducto = (EditText) view.findViewById(R.id.cantidadproducto);
-                    EditText valorAlistasDePrecios = (EditText) view.findViewById(R.id.valorAlistasDePrecios);
-                    EditText pesoAlistasDePrecios = (EditText) view.findViewById(R.id.pesoproducto);
-                    TextView guardarEnListas = (TextView) view.findViewById(R.id.guardarEnListas);
-                    TextView textoresenacalificado = (TextView) view.findViewById(R.id.textoresenacalificado);
+                    LinearLayout cajaInfoPrecio = view.findViewById(R.id.cajaInfoPrecio);
+                    LinearLayout cajaAddCarr = view.findViewById(R.id.cajaAddCarr);
+                    LinearLayout cambioValorInfo = view.findViewById(R.id.cambioValorInfo);
+                    LinearLayout cajaCambioValor = view.findViewById(R.id.cajaCambioValor);
+                    EditText cantidadproducto = view.findViewById(R.id.cantidadproducto);
+                    EditText valorAlistasDePrecios = view.findViewById(R.id.valorAlistasDePrecios);
+                    EditText pesoAlistasDePrecios = view.findViewById(R.id.pesoproducto);
+                    TextView guardarEnListas = view.findViewById(R.id.guardarEnListas);
+                    TextView textoresenacalificado = view.findViewById(R.id.textoresenacalificado);
 
 
 
@@ -1119,18 +1119,18 @@ public class MainProductos extends AppCompatActivity {
 
                         // A row is inflated only for the first entry of each product.
                         View view = mInflater.inflate(R.layout.item_productos_carrito, carroInflater, false);
-                        LinearLayout contenedorTrabajoActivo = (LinearLayout) view.findViewById(R.id.contenedorTrabajoActivo);
-                        ImageView imagenProducto = (ImageView) view.findViewById(R.id.imagenProducto);
-                        TextView nombreTrabajo = (TextView) view.findViewById(R.id.nombreTrabajo);
+                        LinearLayout contenedorTrabajoActivo = view.findViewById(R.id.contenedorTrabajoActivo);
+                        ImageView imagenProducto = view.findViewById(R.id.imagenProducto);
+                        TextView nombreTrabajo = view.findViewById(R.id.nombreTrabajo);
 
-                        TextView pesoProductocar = (TextView) view.findViewById(R.id.pesoProductocar);
-                        TextView fechatrabajo = (TextView) view.findViewById(R.id.fechatrabajo);
-                        TextView celular = (TextView) view.findViewById(R.id.celular);
-                        TextView costotrabajo = (TextView) view.findViewById(R.id.costotrabajo);
-                        TextView masproducto = (TextView) view.findViewById(R.id.masproducto);
-                        TextView menosproducto = (TextView) view.findViewById(R.id.menosproducto);
-                        EditText cantidadproducto = (EditText) view.findViewById(R.id.cantidadproducto);
-                        TextView textoresenacalificado = (TextView) view.findViewById(R.id.textoresenacalificado);
+                        TextView pesoProductocar = view.findViewById(R.id.pesoProductocar);
+                        TextView fechatrabajo = view.findViewById(R.id.fechatrabajo);
+                        TextView celular = view.findViewById(R.id.celular);
+                        TextView costotrabajo = view.findViewById(R.id.costotrabajo);
+                        TextView masproducto = view.findViewById(R.id.masproducto);
+                        TextView menosproducto = view.findViewById(R.id.menosproducto);
+                        EditText cantidadproducto = view.findViewById(R.id.cantidadproducto);
+                        TextView textoresenacalificado = view.findViewById(R.id.textoresenacalificado);
 
 
                         // Each cart entry is one unit.
@@ -1144,8 +1144,8 @@ public class MainProductos extends AppCompatActivity {
                             idproducto_antt = respuestaJSONS.getJSONObject(i).getString("idproducto");
                             // Handles to the first row's quantity and value views, updated by
                             // later entries of the same product.
-                            text_Cantiad_Ant =  (EditText) view.findViewById(R.id.cantidadproducto);
-                            text_Valor_Ant =  (TextView) view.findViewById(R.id.fechatrabajo);
+                            text_Cantiad_Ant =  view.findViewById(R.id.cantidadproducto);
+                            text_Valor_Ant =  view.findViewById(R.id.fechatrabajo);
 
 
                                 nombreTrabajo.setText("" + respuestaJSONS.getJSONObject(i).getString("nombreProducto"));
@@ -1486,7 +1486,7 @@ public class MainProductos extends AppCompatActivity {
                             // request is sent in either case.
                             if (new JSONArray(response).length() > 0) {
                                 System.out.println("CATEGORIAS DE PRODUCTO ::: " + response);
-                                inflar_categorias(String.valueOf(response));
+                                inflar_categorias(response);
                             }
                             try {
                                 Map<String, String> params = new Hashtable<String, String>();
@@ -1529,7 +1529,7 @@ public class MainProductos extends AppCompatActivity {
                         System.out.println("PRODUCTOS: -- " + response);
                         // Initial view shows category "1"; later category taps call
                         // inflar_Productos directly with back_REST.
-                        inflar_Productos(String.valueOf(response), "1");
+                        inflar_Productos(response, "1");
                         break;
 
                 }

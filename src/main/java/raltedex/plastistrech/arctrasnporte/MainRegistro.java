@@ -42,14 +42,14 @@ public class MainRegistro extends AppCompatActivity {
 
         configApp = getSharedPreferences("configApp", Context.MODE_PRIVATE);
         int headerControlColor = Color.parseColor(configApp.getString("header-control-color", ""));
-        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
+        LinearLayout headerLayout = findViewById(R.id.headerLayout);
         headerLayout.setBackgroundColor(headerControlColor);
 
-        nombre = (EditText) findViewById(R.id.nombre);
-        identificacion = (EditText) findViewById(R.id.identificacion);
-        telefono = (EditText) findViewById(R.id.telefono);
-        correo = (EditText) findViewById(R.id.correo);
-        btnRegistrar = (Button) findViewById(R.id.btnRegistrar);
+        nombre = findViewById(R.id.nombre);
+        identificacion = findViewById(R.id.identificacion);
+        telefono = findViewById(R.id.telefono);
+        correo = findViewById(R.id.correo);
+        btnRegistrar = findViewById(R.id.btnRegistrar);
         btnRegistrar.setBackgroundColor(headerControlColor);
 
         btnRegistrar.setOnClickListener(new View.OnClickListener() {

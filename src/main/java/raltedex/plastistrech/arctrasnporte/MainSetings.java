@@ -28,13 +28,13 @@ public class MainSetings extends AppCompatActivity {
         user = getIntent().getParcelableExtra("user_key");
 
         configApp = getSharedPreferences("configApp", Context.MODE_PRIVATE);
-        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
+        LinearLayout headerLayout = findViewById(R.id.headerLayout);
         headerLayout.setBackgroundColor(Color.parseColor(configApp.getString("header-control-color", "")));
 
-        TextView nombreUsuario = (TextView) findViewById(R.id.nombreUsuario);
-        TextView telefonoUsuario = (TextView) findViewById(R.id.telefonoUsuario);
-        TextView correoUsuario = (TextView) findViewById(R.id.correoUsuario);
-        TextView documentoUsuario = (TextView) findViewById(R.id.documentoUsuario);
+        TextView nombreUsuario = findViewById(R.id.nombreUsuario);
+        TextView telefonoUsuario = findViewById(R.id.telefonoUsuario);
+        TextView correoUsuario = findViewById(R.id.correoUsuario);
+        TextView documentoUsuario = findViewById(R.id.documentoUsuario);
 
         nombreUsuario.setText("" + user.getPrimerNombre());
         telefonoUsuario.setText("" + user.getTelefono());

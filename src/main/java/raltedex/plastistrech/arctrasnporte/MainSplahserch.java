@@ -44,9 +44,9 @@ public class MainSplahserch extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_splahserch);
 
-        ic_circuloop = (AppCompatImageView) findViewById(R.id.ic_circuloop);
-        imgplay = (AppCompatImageView) findViewById(R.id.imgplay);
-        textoinff = (TextView) findViewById(R.id.textoinff);
+        ic_circuloop = findViewById(R.id.ic_circuloop);
+        imgplay = findViewById(R.id.imgplay);
+        textoinff = findViewById(R.id.textoinff);
 
         user = getIntent().getParcelableExtra("user_key");
 

@@ -91,8 +91,8 @@ public class MainSplasStartApliation extends AppCompatActivity {
 
         // Carga animación fade in y layouts
         fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        starLayout = (LinearLayout) findViewById(R.id.starLayout);
-        starLayoutBackground = (LinearLayout) findViewById(R.id.starLayoutBackground);
+        starLayout = findViewById(R.id.starLayout);
+        starLayoutBackground = findViewById(R.id.starLayoutBackground);
 
         // Verificar si el GPS o la ubicación carga correctamente
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -73,10 +73,10 @@ public class MainSplashProductos extends AppCompatActivity {
         // A missing extra reads as null and is forwarded as null.
         ValorTotalPedido = getIntent().getStringExtra("ValorTotalPedido");
 
-        splashProdutosLayout = (LinearLayout) findViewById(R.id.splashProdutosLayout);
-        ic_circuloop = (AppCompatImageView) findViewById(R.id.ic_circuloop);
-        imgplay = (AppCompatImageView) findViewById(R.id.imgplay);
-        textoinff = (TextView) findViewById(R.id.textoinff);
+        splashProdutosLayout = findViewById(R.id.splashProdutosLayout);
+        ic_circuloop = findViewById(R.id.ic_circuloop);
+        imgplay = findViewById(R.id.imgplay);
+        textoinff = findViewById(R.id.textoinff);
 
         configApp = getSharedPreferences("configApp", Context.MODE_PRIVATE);
 

@@ -24,11 +24,11 @@ public class MainUpdater extends AppCompatActivity {
 
         // The start-up screen stores the colours before opening this one.
         configApp = getSharedPreferences("configApp", Context.MODE_PRIVATE);
-        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
+        LinearLayout headerLayout = findViewById(R.id.headerLayout);
         headerLayout.setBackgroundColor(Color.parseColor(configApp.getString("header-control-color", "")));
 
-        TextView versionNueva = (TextView) findViewById(R.id.versionNueva);
-        TextView versionInstalada = (TextView) findViewById(R.id.versionInstalada);
+        TextView versionNueva = findViewById(R.id.versionNueva);
+        TextView versionInstalada = findViewById(R.id.versionInstalada);
 
         String APP_VERCION = getIntent().getStringExtra("APP_VERCION");
         System.out.println("vercion servidor ::: " + APP_VERCION + " --- vercion instalada ::: " + BuildConfig.VERSION_NAME);

@@ -150,7 +150,7 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
         setContentView(R.layout.activity_main_map_clientes);
         // The caller must pass a UserDTO under "user_key". Its fields are read below and in every
         // request, so a missing extra fails with NullPointerException.
-        user =  (UserDTO)getIntent().getParcelableExtra("user_key");
+        user =  getIntent().getParcelableExtra("user_key");
         utilidades = new loadphoto(MainMapClientes.this);
         notPedidosUsuarios = findViewById(R.id.notPedidosUsuarios);
         produtos_ = findViewById(R.id.produtos_);
@@ -192,7 +192,7 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
                         direccion=findViewById(R.id.direccion);
                 correoclient=findViewById(R.id.correoclient);
         //LinearLayout que contendra la lista de clientes
-        layout_inflate_clientes=(LinearLayout)findViewById(R.id.layout_inflate_clientes);
+        layout_inflate_clientes=findViewById(R.id.layout_inflate_clientes);
 
         //Initialize the layout inflater
         mInflater = LayoutInflater.from(getApplicationContext());
@@ -557,7 +557,6 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
         // Handles any request code. With RESULT_OK, data must be non-null. A content URI means a
         // gallery pick, and no URI means a camera thumbnail in the "data" extra.
         if(resultCode == RESULT_OK) {
-            Uri path = data.getData();
             Uri uri = data.getData();
             try{
                 // Cleared first, so a failed gallery read leaves no photo from an earlier pick to
@@ -704,7 +703,7 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
                         // action gets its response logged and nothing else.
                         switch (accion) {
                             case "getSucursales":
-                                inflar_Clientes(String.valueOf(response),0);
+                                inflar_Clientes(response,0);
                                 break;
                             case "addClientes":
                                 try {
@@ -797,20 +796,20 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
                 for (int i = 0; i < sistemDATA.length(); i++) {
                     final View custom_view = mInflater.inflate(R.layout.item_clientes, layout_inflate_clientes, false);
                     //definimos variables
-                    final LinearLayout contenedorTrabajoActivo = (LinearLayout) custom_view.findViewById(R.id.contenedorSalachats);
+                    final LinearLayout contenedorTrabajoActivo = custom_view.findViewById(R.id.contenedorSalachats);
                     //Nombre del grupo
-                    final TextView nombreChatView = (TextView) custom_view.findViewById(R.id.textoNombrechat);
+                    final TextView nombreChatView = custom_view.findViewById(R.id.textoNombrechat);
 
                     //Nombre del actividad x grupo
-                    final TextView nombreTrabajoView = (TextView) custom_view.findViewById(R.id.nombreTrabajo);
+                    final TextView nombreTrabajoView = custom_view.findViewById(R.id.nombreTrabajo);
 
 
                     //contador de mensajes sin leer
-                    final TextView numSinLeerView = (TextView) custom_view.findViewById(R.id.numsinleer);
+                    final TextView numSinLeerView = custom_view.findViewById(R.id.numsinleer);
                     //Fondo amarillo detras del contador de mensajes
-                    final LinearLayout sinLeerLayout = (LinearLayout) custom_view.findViewById(R.id.sinleeramarillo);
+                    final LinearLayout sinLeerLayout = custom_view.findViewById(R.id.sinleeramarillo);
                     //Foto de perfil del usuario
-                    final CircleImageView fotoProfesorView = (CircleImageView) custom_view.findViewById(R.id.fotoProfesor);
+                    final CircleImageView fotoProfesorView = custom_view.findViewById(R.id.fotoProfesor);
 
                     nombreChatView.setText(sistemDATA.getJSONObject(i).get("nombre").toString());
 
@@ -832,7 +831,6 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
 
                     System.out.println("COORDENADAS ----- "+coordinatesArray[0] + " ----- " + coordinatesArray[1]);
 
-                    LatLng Chapinero = new LatLng(Double.parseDouble(coordinatesArray[0]), Double.parseDouble(coordinatesArray[1]));
                     LatLng latLng = new LatLng(Double.parseDouble(coordinatesArray[0]), Double.parseDouble(coordinatesArray[1]));
                     puntos.add(latLng);
 
@@ -867,7 +865,7 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
                                         Marker marker = mMap.addMarker(new MarkerOptions()
                                                 .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                                                 .title("["+sistemDATA.getJSONObject(finalI).get("nombre") + "]")
-                                                .position(Chapinero));
+                                                .position(latLng));
                                         marker.setTag(iwc);
                                         // The adapter is replaced for every marker, so the last
                                         // one set serves all markers. That works because it reads
