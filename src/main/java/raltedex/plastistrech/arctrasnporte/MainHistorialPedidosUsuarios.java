@@ -140,15 +140,15 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
         try {
             // Hashtable rejects null keys and values, so getUsuario() must not return null or put
             // throws NullPointerException. That exception is not caught here.
-            Map<String, String> parametros2 = new Hashtable<>();
+            Map<String, String> parametros = new Hashtable<>();
             // "rest" names the server-side action. The same value is passed as accion so the
             // response can be routed back to the right handler.
-            parametros2.put("rest", "getPedidosXUsuario");
+            parametros.put("rest", "getPedidosXUsuario");
             // This company identifier is sent unchanged with every request in this class.
-            parametros2.put("RALTEDEX_EMPRESA_NIT_APP", "14");
-            parametros2.put("idCliente", this.user.getUsuario());
-            System.out.println("PARAMETROS DE POST ACCION_GET_PEDIDOS_X_USUARIOS ::: " + parametros2);
-            conexion("getPedidosXUsuario", parametros2);
+            parametros.put("RALTEDEX_EMPRESA_NIT_APP", "14");
+            parametros.put("idCliente", this.user.getUsuario());
+            System.out.println("PARAMETROS DE POST ACCION_GET_PEDIDOS_X_USUARIOS ::: " + parametros);
+            conexion("getPedidosXUsuario", parametros);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -203,9 +203,9 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                     case "cancelarPedido":
                         // After a cancellation the client map screen is opened. This activity is
                         // not finished and stays in the back stack.
-                        Intent mainCarrusel = new Intent(MainHistorialPedidosUsuarios.this.getApplicationContext(), MainMapClientes.class);
-                        mainCarrusel.putExtra("user_key", MainHistorialPedidosUsuarios.this.user);
-                        MainHistorialPedidosUsuarios.this.startActivity(mainCarrusel);
+                        Intent mainMapClientes = new Intent(MainHistorialPedidosUsuarios.this.getApplicationContext(), MainMapClientes.class);
+                        mainMapClientes.putExtra("user_key", MainHistorialPedidosUsuarios.this.user);
+                        MainHistorialPedidosUsuarios.this.startActivity(mainMapClientes);
                         return;
                     // Both status updates reload the screen through recreate(). That reruns
                     // onCreate and fetches the list again with the new states.
@@ -290,7 +290,7 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                     LinearLayout header_chat = itemPedido.findViewById(R.id.contenedorSalaPedidos);
                     TextView numeroOrden = itemPedido.findViewById(R.id.numeroOrden);
                     TextView textoNombrechat = itemPedido.findViewById(R.id.textoNombrechat);
-                    TextView tipodetrabajo = itemPedido.findViewById(R.id.nombreTrabajo);
+                    TextView nombreTrabajo = itemPedido.findViewById(R.id.nombreTrabajo);
                     TextView numsinleer = itemPedido.findViewById(R.id.numsinleer);
                     TextView textTitleCAntidadProducto = itemPedido.findViewById(R.id.textTitleCAntidadProducto);
                     LinearLayout sinleeramarillo = itemPedido.findViewById(R.id.sinleeramarillo);
@@ -309,26 +309,26 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                     // string; a numeric estado or any other code keeps the layout's default text
                     // and tint.
                     if (listaPedidos.get("estado").equals("1")) {
-                        tipodetrabajo.setTextColor(this.APP_COLOR_HEADER);
+                        nombreTrabajo.setTextColor(this.APP_COLOR_HEADER);
                         roketPerdido.setColorFilter(this.APP_COLOR_HEADER, PorterDuff.Mode.SRC_IN);
                         // In state "1", an idConductor other than "0" shows the order as assigned
                         // to a driver.
                         if (listaPedidos.get("idConductor").equals("0")) {
-                            tipodetrabajo.setText("Estado: [Pendiente]");
+                            nombreTrabajo.setText("Estado: [Pendiente]");
                         } else {
-                            tipodetrabajo.setText("Estado: •Asignado•\n[Pendiente]");
+                            nombreTrabajo.setText("Estado: •Asignado•\n[Pendiente]");
                         }
                     } else if (listaPedidos.get("estado").equals("2")) {
-                        tipodetrabajo.setText("Estado: •Entregado•\n[Pendiente por cobrar]");
-                        tipodetrabajo.setTextColor(this.context.getColor(R.color.orangebase));
+                        nombreTrabajo.setText("Estado: •Entregado•\n[Pendiente por cobrar]");
+                        nombreTrabajo.setTextColor(this.context.getColor(R.color.orangebase));
                         roketPerdido.setColorFilter(this.context.getColor(R.color.orangebase), PorterDuff.Mode.SRC_IN);
                     } else if (listaPedidos.get("estado").equals("3")) {
-                        tipodetrabajo.setText("Estado: [Entregado]");
-                        tipodetrabajo.setTextColor(this.context.getColor(R.color.greenDarkbase));
+                        nombreTrabajo.setText("Estado: [Entregado]");
+                        nombreTrabajo.setTextColor(this.context.getColor(R.color.greenDarkbase));
                         roketPerdido.setColorFilter(this.context.getColor(R.color.greenDarkbase), PorterDuff.Mode.SRC_IN);
                     } else if (listaPedidos.get("estado").equals("4")) {
-                        tipodetrabajo.setText("Estado: [Cancelado]");
-                        tipodetrabajo.setTextColor(this.context.getColor(R.color.redbase));
+                        nombreTrabajo.setText("Estado: [Cancelado]");
+                        nombreTrabajo.setTextColor(this.context.getColor(R.color.redbase));
                         roketPerdido.setColorFilter(this.context.getColor(R.color.redbase), PorterDuff.Mode.SRC_IN);
                     }
                     // The click handler captures the whole array and this order's first row. The
@@ -348,9 +348,9 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                             // over from an earlier tap.
                             MainHistorialPedidosUsuarios.this.indicadorCantidad = null;
                             MainHistorialPedidosUsuarios.this.indicadorValor = null;
-                            // lastitem3 resets per tap, so product grouping only merges adjacent
+                            // lastitemProducto resets per tap, so product grouping only merges adjacent
                             // rows within this order's scan.
-                            String lastitem3 = "";
+                            String lastitemProducto = "";
                             String jsonDetalle = "";
                             int i2 = 0;
                             while (true) {
@@ -358,13 +358,13 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                     break;
                                 }
                                 try {
-                                    JSONObject compraPrueba = new JSONObject(array.get(i2).toString());
+                                    JSONObject filaPedido = new JSONObject(array.get(i2).toString());
                                     // The left side is a String and the right side is the raw JSON
                                     // value. Rows match only when ordernumber arrives as a JSON
                                     // string.
-                                    if (compraPrueba.get("ordernumber").toString().equals(listaPedidos.get("ordernumber"))) {
+                                    if (filaPedido.get("ordernumber").toString().equals(listaPedidos.get("ordernumber"))) {
                                         // Consecutive rows of the same product add up quantity and value on the last detail item
-                                        if (compraPrueba.get("idProducto").toString().equals(lastitem3)) {
+                                        if (filaPedido.get("idProducto").toString().equals(lastitemProducto)) {
                                             // Each repeat row adds 1 to the quantity badge and its
                                             // valorItem to the shown value. Example: "[$5000]"
                                             // with valorItem 3000 becomes "[$8000]" and the
@@ -372,23 +372,23 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                             // value must parse as int. A NumberFormatException is
                                             // not caught by the JSONException handlers.
                                             MainHistorialPedidosUsuarios.this.indicadorCantidad.setText((Integer.parseInt(MainHistorialPedidosUsuarios.this.indicadorCantidad.getText().toString()) + 1) + "");
-                                            MainHistorialPedidosUsuarios.this.indicadorValor.setText("[$" + (Integer.parseInt(MainHistorialPedidosUsuarios.this.indicadorValor.getText().toString().replace("[$", "").replace("]", "")) + Integer.parseInt(compraPrueba.get("valorItem").toString())) + "]");
+                                            MainHistorialPedidosUsuarios.this.indicadorValor.setText("[$" + (Integer.parseInt(MainHistorialPedidosUsuarios.this.indicadorValor.getText().toString().replace("[$", "").replace("]", "")) + Integer.parseInt(filaPedido.get("valorItem").toString())) + "]");
                                         } else {
-                                            lastitem3 = compraPrueba.get("idProducto").toString();
+                                            lastitemProducto = filaPedido.get("idProducto").toString();
                                             View itemPedido2 = MainHistorialPedidosUsuarios.this.mInflater.inflate(R.layout.item_detalle_pedido, MainHistorialPedidosUsuarios.this.detallePedidoInflater, false);
                                             TextView numeroOrden2 = itemPedido2.findViewById(R.id.numeroOrden);
                                             TextView textoNombrechat2 = itemPedido2.findViewById(R.id.textoNombrechat);
-                                            TextView tipodetrabajo2 = itemPedido2.findViewById(R.id.textoDetalle);
+                                            TextView textoDetalle = itemPedido2.findViewById(R.id.textoDetalle);
                                             TextView valorProductoDetalle = itemPedido2.findViewById(R.id.valorProductoDetalle);
                                             TextView numsinleer2 = itemPedido2.findViewById(R.id.numsinleer);
-                                            TextView textTitleCAntidadProducto2 = itemPedido2.findViewById(R.id.titulovalordEtallePedido);
-                                            TextView titulovalordEtallePedido = itemPedido2.findViewById(R.id.textTitleCantidad);
+                                            TextView titulovalordEtallePedido = itemPedido2.findViewById(R.id.titulovalordEtallePedido);
+                                            TextView textTitleCantidad = itemPedido2.findViewById(R.id.textTitleCantidad);
                                             LinearLayout linearLayout = itemPedido2.findViewById(R.id.sinleeramarillo);
                                             CircleImageView fotoProfesor = itemPedido2.findViewById(R.id.fotoProfesor);
-                                            numeroOrden2.setText("N° Orden: [" + compraPrueba.get("ordernumber") + "]");
-                                            textoNombrechat2.setText("[" + compraPrueba.get("tiporamo") + "]");
-                                            tipodetrabajo2.setText("[" + compraPrueba.get("descripcion") + "]");
-                                            valorProductoDetalle.setText("[$" + compraPrueba.get("valorItem") + "]");
+                                            numeroOrden2.setText("N° Orden: [" + filaPedido.get("ordernumber") + "]");
+                                            textoNombrechat2.setText("[" + filaPedido.get("tiporamo") + "]");
+                                            textoDetalle.setText("[" + filaPedido.get("descripcion") + "]");
+                                            valorProductoDetalle.setText("[$" + filaPedido.get("valorItem") + "]");
                                             numsinleer2.setText("1");
                                             // These point at the newest detail line so that
                                             // following rows of the same product update it.
@@ -402,8 +402,8 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                             shape3.setCornerRadius(15.0f);
                                             shape3.setColor(MainHistorialPedidosUsuarios.this.APP_COLOR_HEADER);
                                             valorProductoDetalle.setTextColor(MainHistorialPedidosUsuarios.this.APP_COLOR_HEADER);
-                                            textTitleCAntidadProducto2.setTextColor(MainHistorialPedidosUsuarios.this.APP_COLOR_HEADER);
                                             titulovalordEtallePedido.setTextColor(MainHistorialPedidosUsuarios.this.APP_COLOR_HEADER);
+                                            textTitleCantidad.setTextColor(MainHistorialPedidosUsuarios.this.APP_COLOR_HEADER);
                                             GradientDrawable shape4 = new GradientDrawable();
                                             shape4.setShape(GradientDrawable.RECTANGLE);
                                             shape4.setCornerRadius(55.0f);
@@ -414,36 +414,36 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                             // receive as "ObjProducto".
                                             JSONObject detalleServicio = new JSONObject();
                                             try {
-                                                detalleServicio.put("ordernumber", compraPrueba.get("ordernumber"));
-                                                detalleServicio.put("producto", compraPrueba.get("tiporamo"));
-                                                detalleServicio.put("nombrecliente", compraPrueba.get("nombrecliente"));
-                                                detalleServicio.put("telefono", compraPrueba.get("telefono"));
-                                                detalleServicio.put("location_origin", compraPrueba.get("location_origin"));
-                                                detalleServicio.put("location_destin", compraPrueba.get("location_destin"));
-                                                detalleServicio.put("ValorTotalPedido", compraPrueba.get("ValorTotalPedido"));
+                                                detalleServicio.put("ordernumber", filaPedido.get("ordernumber"));
+                                                detalleServicio.put("producto", filaPedido.get("tiporamo"));
+                                                detalleServicio.put("nombrecliente", filaPedido.get("nombrecliente"));
+                                                detalleServicio.put("telefono", filaPedido.get("telefono"));
+                                                detalleServicio.put("location_origin", filaPedido.get("location_origin"));
+                                                detalleServicio.put("location_destin", filaPedido.get("location_destin"));
+                                                detalleServicio.put("ValorTotalPedido", filaPedido.get("ValorTotalPedido"));
                                                 producto.put(detalleServicio);
-                                            } catch (JSONException e6) {
-                                                e6.printStackTrace();
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
                                             }
                                             // The action buttons depend on the state of the
                                             // current product row. The last distinct product
                                             // processed decides what stays visible.
-                                            if (compraPrueba.get("estado").equals("1")) {
+                                            if (filaPedido.get("estado").equals("1")) {
                                                 MainHistorialPedidosUsuarios.this.cancelarservicio.setVisibility(View.VISIBLE);
                                                 MainHistorialPedidosUsuarios.this.continueservice.setVisibility(View.VISIBLE);
                                                 MainHistorialPedidosUsuarios.this.entregarPedido.setVisibility(View.VISIBLE);
                                                 MainHistorialPedidosUsuarios.this.pendientePorCobrar.setVisibility(View.VISIBLE);
-                                            } else if (compraPrueba.get("estado").equals("2")) {
+                                            } else if (filaPedido.get("estado").equals("2")) {
                                                 MainHistorialPedidosUsuarios.this.continueservice.setVisibility(View.VISIBLE);
                                                 MainHistorialPedidosUsuarios.this.cancelarservicio.setVisibility(View.GONE);
                                                 MainHistorialPedidosUsuarios.this.pendientePorCobrar.setVisibility(View.GONE);
                                                 MainHistorialPedidosUsuarios.this.entregarPedido.setVisibility(View.VISIBLE);
-                                            } else if (compraPrueba.get("estado").equals("3")) {
+                                            } else if (filaPedido.get("estado").equals("3")) {
                                                 MainHistorialPedidosUsuarios.this.continueservice.setVisibility(View.VISIBLE);
                                                 MainHistorialPedidosUsuarios.this.cancelarservicio.setVisibility(View.GONE);
                                                 MainHistorialPedidosUsuarios.this.entregarPedido.setVisibility(View.GONE);
                                                 MainHistorialPedidosUsuarios.this.pendientePorCobrar.setVisibility(View.GONE);
-                                            } else if (compraPrueba.get("estado").equals("4")) {
+                                            } else if (filaPedido.get("estado").equals("4")) {
                                                 MainHistorialPedidosUsuarios.this.entregarPedido.setVisibility(View.GONE);
                                                 MainHistorialPedidosUsuarios.this.pendientePorCobrar.setVisibility(View.GONE);
                                                 MainHistorialPedidosUsuarios.this.continueservice.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                             // This is a snapshot of producto up to this product.
                                             // The listeners below capture it, and the last
                                             // distinct product's snapshot holds the full list.
-                                            String jsonDetalle2 = producto.toString();
+                                            String jsonDetalleProducto = producto.toString();
                                             try {
                                                 // The buttons are shared by the whole popup, so each
                                                 // distinct product replaces the previous listeners.
@@ -462,7 +462,7 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                                     public void onClick(View v2) {
                                                         Intent mainInPedidoService = new Intent(MainHistorialPedidosUsuarios.this.getApplicationContext(), MainInPedidoService.class);
                                                         mainInPedidoService.putExtra("user_key", MainHistorialPedidosUsuarios.this.user);
-                                                        mainInPedidoService.putExtra("ObjProducto", jsonDetalle2);
+                                                        mainInPedidoService.putExtra("ObjProducto", jsonDetalleProducto);
                                                         MainHistorialPedidosUsuarios.this.startActivity(mainInPedidoService);
                                                     }
                                                 });
@@ -471,9 +471,9 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                                     public void onClick(View v2) {
                                                         AlertDialog.Builder dialog = new AlertDialog.Builder(MainHistorialPedidosUsuarios.this.context);
                                                         try {
-                                                            dialog.setTitle("Entregar pedido?").setMessage("Si usas el botón Aceptar, el pedido con N. de orden [" + compraPrueba.get("ordernumber").toString() + "] pasara al estado: Entregado.");
-                                                        } catch (JSONException e7) {
-                                                            e7.printStackTrace();
+                                                            dialog.setTitle("Entregar pedido?").setMessage("Si usas el botón Aceptar, el pedido con N. de orden [" + filaPedido.get("ordernumber").toString() + "] pasara al estado: Entregado.");
+                                                        } catch (JSONException e) {
+                                                            e.printStackTrace();
                                                         }
                                                         // Confirming sends updateEstadoEntregado for this
                                                         // order. The reply triggers recreate() to show the
@@ -486,13 +486,13 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                                                     parametros.put("rest", "updateEstadoEntregado");
                                                                     parametros.put("RALTEDEX_EMPRESA_NIT_APP", "14");
                                                                     parametros.put("idCliente", MainHistorialPedidosUsuarios.this.user.getUsuario());
-                                                                    parametros.put("ordernumber", compraPrueba.get("ordernumber").toString());
+                                                                    parametros.put("ordernumber", filaPedido.get("ordernumber").toString());
                                                                     System.out.println("PARAMETROS DE POST ACCION_CANCELAR_PEDIDOS_X_USUARIOS ::: " + parametros);
                                                                     MainHistorialPedidosUsuarios.this.conexion("updateEstadoEntregado", parametros);
-                                                                } catch (UnsupportedEncodingException e8) {
-                                                                    e8.printStackTrace();
-                                                                } catch (JSONException e9) {
-                                                                    e9.printStackTrace();
+                                                                } catch (UnsupportedEncodingException e) {
+                                                                    e.printStackTrace();
+                                                                } catch (JSONException e) {
+                                                                    e.printStackTrace();
                                                                 }
                                                             }
                                                         });
@@ -511,9 +511,9 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                                     public void onClick(View v2) {
                                                         AlertDialog.Builder dialog = new AlertDialog.Builder(MainHistorialPedidosUsuarios.this.context);
                                                         try {
-                                                            dialog.setTitle("Pendiente por cobrar?").setMessage("Si usas el botón Aceptar, el pedido con N. de orden [" + compraPrueba.get("ordernumber").toString() + "] pasara al estado: Entregado-[Pendiente por cobrar].");
-                                                        } catch (JSONException e7) {
-                                                            e7.printStackTrace();
+                                                            dialog.setTitle("Pendiente por cobrar?").setMessage("Si usas el botón Aceptar, el pedido con N. de orden [" + filaPedido.get("ordernumber").toString() + "] pasara al estado: Entregado-[Pendiente por cobrar].");
+                                                        } catch (JSONException e) {
+                                                            e.printStackTrace();
                                                         }
                                                         // Confirming sends updateEstadoCobroPendiente for
                                                         // this order. The reply reloads the screen like a
@@ -526,13 +526,13 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                                                     parametros.put("rest", "updateEstadoCobroPendiente");
                                                                     parametros.put("RALTEDEX_EMPRESA_NIT_APP", "14");
                                                                     parametros.put("idCliente", MainHistorialPedidosUsuarios.this.user.getUsuario());
-                                                                    parametros.put("ordernumber", compraPrueba.get("ordernumber").toString());
+                                                                    parametros.put("ordernumber", filaPedido.get("ordernumber").toString());
                                                                     System.out.println("PARAMETROS DE POST ACCION_CANCELAR_PEDIDOS_X_USUARIOS ::: " + parametros);
                                                                     MainHistorialPedidosUsuarios.this.conexion("updateEstadoCobroPendiente", parametros);
-                                                                } catch (UnsupportedEncodingException e8) {
-                                                                    e8.printStackTrace();
-                                                                } catch (JSONException e9) {
-                                                                    e9.printStackTrace();
+                                                                } catch (UnsupportedEncodingException e) {
+                                                                    e.printStackTrace();
+                                                                } catch (JSONException e) {
+                                                                    e.printStackTrace();
                                                                 }
                                                             }
                                                         });
@@ -549,9 +549,9 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                                     public void onClick(View v2) {
                                                         AlertDialog.Builder dialog = new AlertDialog.Builder(MainHistorialPedidosUsuarios.this.context);
                                                         try {
-                                                            dialog.setTitle("Cancelar pedido?").setMessage("Si usas el botón Aceptar, cancelaras el pedido con N. de orden [" + compraPrueba.get("ordernumber").toString() + "]");
-                                                        } catch (JSONException e7) {
-                                                            e7.printStackTrace();
+                                                            dialog.setTitle("Cancelar pedido?").setMessage("Si usas el botón Aceptar, cancelaras el pedido con N. de orden [" + filaPedido.get("ordernumber").toString() + "]");
+                                                        } catch (JSONException e) {
+                                                            e.printStackTrace();
                                                         }
                                                         // Confirming sends cancelarPedido. Its reply opens
                                                         // the client map rather than reloading this list.
@@ -563,13 +563,13 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                                                     parametros.put("rest", "cancelarPedido");
                                                                     parametros.put("RALTEDEX_EMPRESA_NIT_APP", "14");
                                                                     parametros.put("idCliente", MainHistorialPedidosUsuarios.this.user.getUsuario());
-                                                                    parametros.put("ordernumber", compraPrueba.get("ordernumber").toString());
+                                                                    parametros.put("ordernumber", filaPedido.get("ordernumber").toString());
                                                                     System.out.println("PARAMETROS DE POST ACCION_CANCELAR_PEDIDOS_X_USUARIOS ::: " + parametros);
                                                                     MainHistorialPedidosUsuarios.this.conexion("cancelarPedido", parametros);
-                                                                } catch (UnsupportedEncodingException e8) {
-                                                                    e8.printStackTrace();
-                                                                } catch (JSONException e9) {
-                                                                    e9.printStackTrace();
+                                                                } catch (UnsupportedEncodingException e) {
+                                                                    e.printStackTrace();
+                                                                } catch (JSONException e) {
+                                                                    e.printStackTrace();
                                                                 }
                                                             }
                                                         });
@@ -584,45 +584,45 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                                 // The popup header fields are rewritten for every
                                                 // distinct product, so they show the last processed
                                                 // row's values.
-                                                MainHistorialPedidosUsuarios.this.valortotalpedido.setText("$" + compraPrueba.get("ValorTotalPedido"));
-                                                MainHistorialPedidosUsuarios.this.tipodepago.setText("" + compraPrueba.get("tipoPago"));
-                                                MainHistorialPedidosUsuarios.this.nombreCliente.setText("" + compraPrueba.get("nombreSucursal"));
-                                                MainHistorialPedidosUsuarios.this.telefonoCliente.setText("" + compraPrueba.get("telefono1"));
-                                                MainHistorialPedidosUsuarios.this.direccionpedido.setText("" + compraPrueba.get("direccionCliente"));
+                                                MainHistorialPedidosUsuarios.this.valortotalpedido.setText("$" + filaPedido.get("ValorTotalPedido"));
+                                                MainHistorialPedidosUsuarios.this.tipodepago.setText("" + filaPedido.get("tipoPago"));
+                                                MainHistorialPedidosUsuarios.this.nombreCliente.setText("" + filaPedido.get("nombreSucursal"));
+                                                MainHistorialPedidosUsuarios.this.telefonoCliente.setText("" + filaPedido.get("telefono1"));
+                                                MainHistorialPedidosUsuarios.this.direccionpedido.setText("" + filaPedido.get("direccionCliente"));
                                                 // Only these three tipoPago values switch the
                                                 // payment icons. Any other value leaves the icons as
                                                 // the previous popup set them.
-                                                if (compraPrueba.get("tipoPago").equals("Efectivo")) {
+                                                if (filaPedido.get("tipoPago").equals("Efectivo")) {
                                                     MainHistorialPedidosUsuarios.this.imgefectivo.setVisibility(View.VISIBLE);
                                                     MainHistorialPedidosUsuarios.this.imgnequi.setVisibility(View.GONE);
                                                     MainHistorialPedidosUsuarios.this.imgdaviplata.setVisibility(View.GONE);
-                                                } else if (compraPrueba.get("tipoPago").equals("Nequi")) {
+                                                } else if (filaPedido.get("tipoPago").equals("Nequi")) {
                                                     MainHistorialPedidosUsuarios.this.imgnequi.setVisibility(View.VISIBLE);
                                                     MainHistorialPedidosUsuarios.this.imgefectivo.setVisibility(View.GONE);
                                                     MainHistorialPedidosUsuarios.this.imgdaviplata.setVisibility(View.GONE);
-                                                } else if (compraPrueba.get("tipoPago").equals("Daviplata")) {
+                                                } else if (filaPedido.get("tipoPago").equals("Daviplata")) {
                                                     MainHistorialPedidosUsuarios.this.imgdaviplata.setVisibility(View.VISIBLE);
                                                     MainHistorialPedidosUsuarios.this.imgnequi.setVisibility(View.GONE);
                                                     MainHistorialPedidosUsuarios.this.imgefectivo.setVisibility(View.GONE);
                                                 }
                                                 MainHistorialPedidosUsuarios.this.detallePedidoInflater.addView(itemPedido2);
-                                            } catch (JSONException e7) {
-                                                e7.printStackTrace();
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
                                             }
                                             // This keeps the newest snapshot so that, after the
                                             // loop, jsonDetalle holds every distinct product of
                                             // the order.
-                                            jsonDetalle = jsonDetalle2;
+                                            jsonDetalle = jsonDetalleProducto;
                                         }
                                     }
-                                } catch (JSONException e9) {
-                                    e9.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                                 i2++;
                             }
                             // A final copy is needed because the anonymous listener below can only
                             // capture effectively final locals.
-                            final String jsonDetalle3 = jsonDetalle;
+                            final String jsonDetalleFinal = jsonDetalle;
                             // Assignment passes the user and the order's product list to the
                             // driver list screen. An order with no matching rows sends an empty
                             // string.
@@ -634,10 +634,10 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                                     dialog.setPositiveButton(MainHistorialPedidosUsuarios.this.context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog2, int which) {
-                                            Intent mainInPedidoService = new Intent(MainHistorialPedidosUsuarios.this.getApplicationContext(), MainListaConductores.class);
-                                            mainInPedidoService.putExtra("user_key", MainHistorialPedidosUsuarios.this.user);
-                                            mainInPedidoService.putExtra("ObjProducto", jsonDetalle3);
-                                            MainHistorialPedidosUsuarios.this.startActivity(mainInPedidoService);
+                                            Intent mainListaConductores = new Intent(MainHistorialPedidosUsuarios.this.getApplicationContext(), MainListaConductores.class);
+                                            mainListaConductores.putExtra("user_key", MainHistorialPedidosUsuarios.this.user);
+                                            mainListaConductores.putExtra("ObjProducto", jsonDetalleFinal);
+                                            MainHistorialPedidosUsuarios.this.startActivity(mainListaConductores);
                                         }
                                     });
                                     dialog.setNegativeButton(MainHistorialPedidosUsuarios.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -656,8 +656,8 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                 }
                 i++;
             }
-        } catch (JSONException e10) {
-            e10.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -332,7 +332,7 @@ public class MainPedidos extends AppCompatActivity {
 
                 View view_mensajes = mInflater.inflate(R.layout.item_pedido, layout_inflate_pedidos, false);//se esta cargando el view de los elementos cargados
                 LinearLayout contenedorSalaPedidos = view_mensajes.findViewById(R.id.contenedorSalaPedidos);//se esta cargando el view de los elementos cargados
-                TextView textoNombreProfesor = view_mensajes.findViewById(R.id.numeroOrden);
+                TextView numeroOrden = view_mensajes.findViewById(R.id.numeroOrden);
                 TextView textoNombrechat = view_mensajes.findViewById(R.id.textoNombrechat);
                 TextView nombreTrabajo = view_mensajes.findViewById(R.id.nombreTrabajo);
                 TextView numsinleer = view_mensajes.findViewById(R.id.numsinleer);
@@ -343,7 +343,7 @@ public class MainPedidos extends AppCompatActivity {
 
 
 
-                textoNombreProfesor.setText("N° Orden: [" + json.get("ordernumber") + "]");
+                numeroOrden.setText("N° Orden: [" + json.get("ordernumber") + "]");
 
                 textoNombrechat.setText("[" + json.get("nombrecliente") + "] - [" + json.get("correo") + "]");
 
@@ -406,7 +406,7 @@ public class MainPedidos extends AppCompatActivity {
 
                                 View view_mensajesDetalle = mInflater.inflate(R.layout.item_detalle_pedido, detallePedidoInflater, false);//se esta cargando el view de los elementos cargados
                                 LinearLayout contenedorSalaPedidos = view_mensajesDetalle.findViewById(R.id.contenedorSalaPedidos);//se esta cargando el view de los elementos cargados
-                                TextView textoNombreProfesor = view_mensajesDetalle.findViewById(R.id.numeroOrden);
+                                TextView numeroOrden = view_mensajesDetalle.findViewById(R.id.numeroOrden);
                                 TextView textoNombrechat = view_mensajesDetalle.findViewById(R.id.textoNombrechat);
 
                                 TextView valorProductoDetalle = view_mensajesDetalle.findViewById(R.id.valorProductoDetalle);
@@ -418,7 +418,7 @@ public class MainPedidos extends AppCompatActivity {
                                 LinearLayout sinleeramarillo = view_mensajesDetalle.findViewById(R.id.sinleeramarillo);
                                 CircleImageView fotoProfesor = view_mensajesDetalle.findViewById(R.id.fotoProfesor);
 
-                                textoNombreProfesor.setText("N° Orden: [" + jsonPedidosParciado.get("ordernumber") + "]");
+                                numeroOrden.setText("N° Orden: [" + jsonPedidosParciado.get("ordernumber") + "]");
 
                                 textoNombrechat.setText("[" + jsonPedidosParciado.get("tiporamo") + "]");
 

@@ -172,7 +172,7 @@ public class MainProductos extends AppCompatActivity {
     RadioButton miUbicacion = null;
     TextView textadddireccion = null;
 
-    String aaa = "";
+    String urlImagenCotizacion = "";
     String descripcionCotizacion = "";
     String verCatalogo = "";
 
@@ -1207,7 +1207,7 @@ public class MainProductos extends AppCompatActivity {
 
 
                             Glide.with(getApplicationContext()).load("https://catalogo.example/WMS/admin/img/productos/" + respuestaJSONS.getJSONObject(i).getString("imagenProducto")).into(imagenProducto);
-                            aaa = "https://catalogo.example/WMS/admin/img/productos/" + respuestaJSONS.getJSONObject(i).getString("imagenProducto");
+                            urlImagenCotizacion = "https://catalogo.example/WMS/admin/img/productos/" + respuestaJSONS.getJSONObject(i).getString("imagenProducto");
 
 
 
@@ -1422,8 +1422,8 @@ public class MainProductos extends AppCompatActivity {
 
 
                         // Obtener la URI del archivo
-                        Uri mediaUri = Uri.parse(aaa);
-                    System.out.println("imgennnn ::: "+aaa);
+                        Uri mediaUri = Uri.parse(urlImagenCotizacion);
+                    System.out.println("imgennnn ::: "+urlImagenCotizacion);
 
                     String mensaje =
                             "🏭 *Empaques Ejemplo SAS* \n\n" +

@@ -35,7 +35,7 @@ public class MainSplahserch extends AppCompatActivity {
     TextView textoinff = null;
     private String mOriginLat;
     private String mOriginLng;
-    private String mDestinoLa;
+    private String mDestinoLat;
     private String mDestinoLng;
     public UserDTO user = null;
 
@@ -53,7 +53,7 @@ public class MainSplahserch extends AppCompatActivity {
         // A missing extra reads as null and is forwarded as null.
         mOriginLat = getIntent().getStringExtra("origin_mOriginLat");
         mOriginLng = getIntent().getStringExtra("origin_mOriginLng");
-        mDestinoLa = getIntent().getStringExtra("destination_mDestinoLat");
+        mDestinoLat = getIntent().getStringExtra("destination_mDestinoLat");
         mDestinoLng = getIntent().getStringExtra("destination_mDestinoLng");
 
         // Preparaar layout para animación
@@ -101,7 +101,7 @@ public class MainSplahserch extends AppCompatActivity {
                         Intent intent = new Intent( getApplicationContext(),MainInService.class);
                         intent.putExtra("origin_mOriginLat", mOriginLat);
                         intent.putExtra("origin_mOriginLng", mOriginLng);
-                        intent.putExtra("destination_mDestinoLat", mDestinoLa);
+                        intent.putExtra("destination_mDestinoLat", mDestinoLat);
                         intent.putExtra("destination_mDestinoLng", mDestinoLng);
                         intent.putExtra("user_key", user);
                         startActivity(intent);

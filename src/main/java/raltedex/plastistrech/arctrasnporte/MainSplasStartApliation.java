@@ -75,7 +75,7 @@ public class MainSplasStartApliation extends AppCompatActivity {
      * Set by the server reply: "1" when access is allowed and the version matches, "2" otherwise.
      * It stays "" if the request or JSON parsing fails.
      */
-    String fadeIn = "";
+    String estadoVersion = "";
     String token = "";
     /**
      * Is "1" only when a location provider was on during onCreate; onResume uses "0" to tell that
@@ -123,7 +123,7 @@ public class MainSplasStartApliation extends AppCompatActivity {
         }
 
         try {
-            // Starts asynchronous work, so fadeIn is still "" when this returns.
+            // Starts asynchronous work, so estadoVersion is still "" when this returns.
             vercionABD();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
@@ -136,19 +136,19 @@ public class MainSplasStartApliation extends AppCompatActivity {
 
                 // Checked 4500 ms after onCreate. If the server reply has not arrived by then, or
                 // it failed, the server is asked again and the check runs again later.
-                if (fadeIn.equals("1") && permisoUbicacion.equals("1")) {
+                if (estadoVersion.equals("1") && permisoUbicacion.equals("1")) {
                     // Configuración válida y ubicación activa: iniciar sesión
                     httpConexionHelper.SessionDB();
                     finish();
                 }
-                else if (fadeIn.equals("2")) {
+                else if (estadoVersion.equals("2")) {
                     // Versión distinta: abrir el actualizador
                     Intent intent = new Intent(getApplicationContext(), MainUpdater.class);
                     intent.putExtra("APP_VERCION", APP_VERCION_NOW);
                     startActivity(intent);
                     finish();
                 }
-                else if (fadeIn.equals("")) {
+                else if (estadoVersion.equals("")) {
                     try {
                         vercionABD();
                     } catch (FileNotFoundException ex) {
@@ -187,7 +187,7 @@ public class MainSplasStartApliation extends AppCompatActivity {
             // El usuario activó la ubicación desde los ajustes
             System.out.println("activaaadaaaa ubicacion");
 
-            if (fadeIn.equals("1")) {
+            if (estadoVersion.equals("1")) {
                 httpConexionHelper.SessionDB();
                 finish();
             } else {
@@ -273,7 +273,7 @@ public class MainSplasStartApliation extends AppCompatActivity {
 
                             // Any reply other than allright "true" with version exactly "0.1.2"
                             // takes the updater branch, including allright "false". A missing key
-                            // throws JSONException, which leaves fadeIn unchanged.
+                            // throws JSONException, which leaves estadoVersion unchanged.
                             if (jsonObject.getString("access-control-allright").equals("true") && jsonObject.getString("access-control-vercion").equals("0.1.2")) {
 
                                 // Estilo
@@ -288,7 +288,7 @@ public class MainSplasStartApliation extends AppCompatActivity {
                                 // value.
                                 onColorSetings(starLayoutBackground);
 
-                                fadeIn = "1";
+                                estadoVersion = "1";
                             }
                             else
                             {
@@ -303,7 +303,7 @@ public class MainSplasStartApliation extends AppCompatActivity {
                                 // APP_VERCION.
                                 APP_VERCION_NOW = jsonObject.getString("access-control-vercion");
                                 onColorSetings(starLayoutBackground);
-                                fadeIn = "2";
+                                estadoVersion = "2";
 
                             }
 
@@ -334,7 +334,7 @@ public class MainSplasStartApliation extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                // fadeIn is not changed here, so the delayed check asks again.
+                // estadoVersion is not changed here, so the delayed check asks again.
                 Toast.makeText(getApplicationContext(), "No se pudo realizar la solicitud", Toast.LENGTH_SHORT).show();
             }
 

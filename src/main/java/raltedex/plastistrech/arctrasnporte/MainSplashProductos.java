@@ -44,7 +44,7 @@ public class MainSplashProductos extends AppCompatActivity {
     TextView textoinff = null;
     private String mOriginLat;
     private String mOriginLng;
-    private String mDestinoLa;
+    private String mDestinoLat;
     private String mDestinoLng;
     /**
      * Never reassigned in this class, so "origin" and "destino" are always sent as empty strings.
@@ -67,7 +67,7 @@ public class MainSplashProductos extends AppCompatActivity {
 
         mOriginLat = getIntent().getStringExtra("origin_mOriginLat");
         mOriginLng = getIntent().getStringExtra("origin_mOriginLng");
-        mDestinoLa = getIntent().getStringExtra("destination_mDestinoLat");
+        mDestinoLat = getIntent().getStringExtra("destination_mDestinoLat");
         mDestinoLng = getIntent().getStringExtra("destination_mDestinoLng");
 
         // A missing extra reads as null and is forwarded as null.
@@ -133,7 +133,7 @@ public class MainSplashProductos extends AppCompatActivity {
                         intent.putExtra("user_key", user);
                         intent.putExtra("origin_mOriginLat", mOriginLat);
                         intent.putExtra("origin_mOriginLng", mOriginLng);
-                        intent.putExtra("destination_mDestinoLat", mDestinoLa);
+                        intent.putExtra("destination_mDestinoLat", mDestinoLat);
                         intent.putExtra("destination_mDestinoLng", mDestinoLng);
                         intent.putExtra("origin", mExtraOrigin);
                         intent.putExtra("destino", mExtraDestino);

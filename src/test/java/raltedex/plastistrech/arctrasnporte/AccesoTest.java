@@ -46,7 +46,7 @@ public class AccesoTest extends AppTest {
 
         // A second start-up finds the stored session and goes straight to the map.
         MainSplasStartApliation splash = Robolectric.buildActivity(MainSplasStartApliation.class).setup().get();
-        esperar(() -> splash.fadeIn.equals("1"));
+        esperar(() -> splash.estadoVersion.equals("1"));
         avanzar(4500);
         Intent next = siguiente();
         assertEquals(MainMapClientes.class.getName(), next.getComponent().getClassName());

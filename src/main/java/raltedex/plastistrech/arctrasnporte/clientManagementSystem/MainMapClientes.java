@@ -107,7 +107,7 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
     public UserDTO user = null;
     RelativeLayout detallePunto = null;
     TextView irapunto = null,
-            textView15 = null,
+            horarioPunto = null,
             nombrePunto = null,
             nombrecontacto = null,
             notPedidosUsuarios = null,
@@ -120,7 +120,7 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
     private LatLng mDestinoLatLng;
     SharedPreferences configApp = null;
     LatLng coordenadasDeUsuario = null;
-    private String Opends;
+    private String respuestaSucursales;
     CountDownTimer timer_Pedidos = null;
     Integer IsStarTimer = 0;
     RelativeLayout addCliente = null,busquedaClientes = null;
@@ -161,7 +161,7 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
 
         detallePunto = findViewById(R.id.detallePunto);
         irapunto = findViewById(R.id.irapunto);
-        textView15 = findViewById(R.id.textView15);
+        horarioPunto = findViewById(R.id.textView15);
         nombrePunto =findViewById(R.id.nombrePunto);
         nombrecontacto = findViewById(R.id.nombrecontacto);
 
@@ -218,11 +218,11 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
         TextView nombreTienda = findViewById(R.id.tituloPuntos);
         nombreTienda.setTextColor(color_header);
 
-        GradientDrawable gdTabPrueba = new GradientDrawable();
-        gdTabPrueba.setShape(GradientDrawable.RECTANGLE);
-        gdTabPrueba.setCornerRadius(15);
-        gdTabPrueba.setColor(color_header);
-        irapunto.setBackground(gdTabPrueba);
+        GradientDrawable fondoIrAPunto = new GradientDrawable();
+        fondoIrAPunto.setShape(GradientDrawable.RECTANGLE);
+        fondoIrAPunto.setCornerRadius(15);
+        fondoIrAPunto.setColor(color_header);
+        irapunto.setBackground(fondoIrAPunto);
 
         // A first name of one character or less counts as missing, and the phone number with the
         // +57 prefix is shown instead.
@@ -411,14 +411,14 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
                     // and a single character leaves the current state as it is.
                     if(searchCliente.getText().equals("") || charSequence.length() == 0){
                         busquedaClientes.setVisibility(View.GONE);
-                    }else if (searchCliente.getText().length() >= 2 && Opends != null){
+                    }else if (searchCliente.getText().length() >= 2 && respuestaSucursales != null){
                         busquedaClientes.setVisibility(View.VISIBLE);
                         filtered = searchCliente.getText().toString();
 
                         // The map is cleared before re-parsing the stored response, because
                         // re-parsing adds a full set of markers again.
                         mMap.clear();
-                        inflar_Clientes(Opends,1);
+                        inflar_Clientes(respuestaSucursales,1);
                         if(detallePunto.getVisibility() == View.VISIBLE){
                             detallePunto.setVisibility(View.GONE);
                         }
@@ -774,12 +774,12 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
 
     /**
      * Parses a getSucursales response, draws one marker per client and rebuilds the search list.
-     * The raw response is kept in Opends so the search box can filter it again without a new
-     * request. Markers are added asynchronously by Glide, so callers clear the map first;
-     * otherwise a second call would stack duplicate markers. The parameter f is not read.
+     * The raw response is kept in respuestaSucursales so the search box can filter it again
+     * without a new request. Markers are added asynchronously by Glide, so callers clear the map
+     * first; otherwise a second call would stack duplicate markers. The parameter f is not read.
      */
     public void inflar_Clientes(String resultados, int f){
-        Opends = resultados;
+        respuestaSucursales = resultados;
         try {
             // A body that is not a JSON object, or that lacks "success", throws JSONException and
             // leaves the map and list unchanged. Only the literal "true" is accepted as success.
@@ -897,7 +897,7 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
                                                 nombredescripcionPunto.setText(""+iwc.getdescripcion());
                                                 direccionPunto.setText(""+iwc.getdireccion());
                                                 telefonosdecontacto.setText(""+iwc.gettelefonocontacto());
-                                                textView15.setText(iwc.getapertura()+" - "+iwc.getcierre());
+                                                horarioPunto.setText(iwc.getapertura()+" - "+iwc.getcierre());
 
                                                 String urlIcono = "https://servidor.example/wms/admin/img/publicidad/"+iwc.geturl_icono();
                                                 String urlBaner = "https://servidor.example/wms/admin/img/publicidad/"+iwc.geturl_baner() ;
@@ -953,9 +953,9 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
                                                 // Centers on the marker without changing the zoom.
                                                 // The info window opened just above fills the detail
                                                 // panel.
-                                                CameraUpdate miUbicacion = CameraUpdateFactory.newLatLng(marker.getPosition());
-                                                mMap.moveCamera(miUbicacion);
-                                                mMap.animateCamera(miUbicacion);
+                                                CameraUpdate posicionMarcador = CameraUpdateFactory.newLatLng(marker.getPosition());
+                                                mMap.moveCamera(posicionMarcador);
+                                                mMap.animateCamera(posicionMarcador);
 
                                                  InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                                     inputManager.hideSoftInputFromWindow(contenedorTrabajoActivo.getWindowToken(), 0);
@@ -972,8 +972,8 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
                     // Matching is a case-insensitive substring test on "nombre", so "pla" matches
                     // "Plast".
                     if (filtered.length() > 0) {
-                        String stcurso = sistemDATA.getJSONObject(i).get("nombre").toString().toLowerCase();
-                        if (stcurso.contains(filtered.toLowerCase())) {
+                        String nombreSucursal = sistemDATA.getJSONObject(i).get("nombre").toString().toLowerCase();
+                        if (nombreSucursal.contains(filtered.toLowerCase())) {
                             layout_inflate_clientes.addView(custom_view);
                         }
                     }
