@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import raltedex.plastistrech.Utilidades.UserDTO;
 import raltedex.plastistrech.arctrasnporte.clientManagementSystem.MainMapClientes;
 
-/** Jobs 3 and 4 (login and registration), and job 1's stored session. */
+/** Login and registration, and the start-up's stored session. */
 public class AccesoTest extends AppTest {
     private MainActivity login;
 

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 1 and 2: the start-up screen. */
+/** The start-up screen. */
 public class ArranqueTest extends AppTest {
 
     private SharedPreferences prefs(String name) {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import raltedex.plastistrech.Utilidades.UserDTO;
 import raltedex.plastistrech.arctrasnporte.clientManagementSystem.MainMapClientes;
 
-/** Jobs 5-8, 21 and 23: the clients map. */
+/** The clients map: markers, search, new clients, the order badge, settings and support. */
 public class MapaClientesTest extends AppTest {
     private ActivityController<MainMapClientes> ctl;
     private MainMapClientes mapa;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import raltedex.plastistrech.Utilidades.UserDTO;
 import raltedex.plastistrech.arctrasnporte.clientManagementSystem.MainMapClientes;
 
-/** Jobs 15-18: the order history, its actions, a branch's orders and the driver list. */
+/** The order history, its actions, a branch's orders and the driver list. */
 public class PedidosTest extends AppTest {
     private String primera, segunda;
     private ActivityController<? extends Activity> ctl;

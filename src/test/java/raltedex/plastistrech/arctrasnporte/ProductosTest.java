@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8-14: a branch's catalogue, the cart, the order and the quotation. */
+/** A branch's catalogue, the cart, the order and the quotation. */
 public class ProductosTest extends AppTest {
     private ActivityController<MainProductos> ctl;
     private MainProductos p;

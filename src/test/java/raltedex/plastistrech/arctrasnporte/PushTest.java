@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 22: FCM token updates and messages. */
+/** FCM token updates and messages. */
 public class PushTest extends AppTest {
     private FirebaseMessaging servicio;
 

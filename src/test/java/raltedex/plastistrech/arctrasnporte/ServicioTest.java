@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 19 and 20: the trip search splash and the trip / order in service. */
+/** The trip search splash and the trip / order in service. */
 public class ServicioTest extends AppTest {
 
     @Before
