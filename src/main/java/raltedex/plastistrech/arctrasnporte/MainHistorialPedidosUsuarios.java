@@ -348,8 +348,8 @@ public class MainHistorialPedidosUsuarios extends AppCompatActivity {
                             // over from an earlier tap.
                             MainHistorialPedidosUsuarios.this.indicadorCantidad = null;
                             MainHistorialPedidosUsuarios.this.indicadorValor = null;
-                            // lastitemProducto resets per tap, so product grouping only merges adjacent
-                            // rows within this order's scan.
+                            // lastitemProducto resets per tap, so product grouping only merges
+                            // adjacent rows within this order's scan.
                             String lastitemProducto = "";
                             String jsonDetalle = "";
                             int i2 = 0;

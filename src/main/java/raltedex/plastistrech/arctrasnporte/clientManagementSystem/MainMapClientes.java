@@ -621,7 +621,8 @@ public class MainMapClientes extends AppCompatActivity implements OnMapReadyCall
 
     /**
      * A coarse-location grant counts as granted here. When the permission is denied, the
-     * fine-location permission is requested with requestCodePermission, after an earlier denial too.
+     * fine-location permission is requested with requestCodePermission, after an earlier denial
+     * too.
      */
     private void getLocalizacion() {
         int permiso = ContextCompat.checkSelfPermission(MainMapClientes.this, Manifest.permission.ACCESS_COARSE_LOCATION);
